@@ -1,0 +1,13 @@
+// Stand-in for the host platform: intention markers.
+package com.intellij.codeInsight.intention
+
+import com.intellij.psi.PsiFile
+
+interface FileModifier {
+  fun getFileModifierForPreview(target: PsiFile): FileModifier? = this
+
+  @Target(AnnotationTarget.FIELD, AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.PROPERTY)
+  annotation class SafeFieldForPreview
+}
+
+interface HighPriorityAction

@@ -1,0 +1,9 @@
+// Stand-in for the host platform: side effects are always allowed here.
+package com.intellij.model
+
+object SideEffectGuard {
+  enum class EffectType { PROJECT_MODEL }
+
+  @JvmStatic
+  fun checkSideEffectAllowed(effectType: EffectType) {}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform: the platform's HTTP client builder is the JDK's.
+package com.intellij.util.net
+
+import java.net.http.HttpClient
+
+object PlatformHttpClient {
+  @JvmStatic
+  fun clientBuilder(): HttpClient.Builder = HttpClient.newBuilder()
+}
