@@ -68,3 +68,8 @@ class PsiManager(private val project: Project) {
     fun getInstance(project: Project): PsiManager = project.getService(PsiManager::class.java)
   }
 }
+
+interface ResolveResult {
+  val element: PsiElement?
+  val isValidResult: Boolean
+}

@@ -15,7 +15,7 @@ class Application : ComponentManager() {
 
   fun <T> runReadAction(computable: () -> T): T = computable()
 
-  fun invokeLater(runnable: Runnable, expired: Condition<*>) {
+  fun invokeLater(runnable: Runnable, expired: Condition<Any?>) {
     SwingUtilities.invokeLater { if (!expired.value(null)) runnable.run() }
   }
 }

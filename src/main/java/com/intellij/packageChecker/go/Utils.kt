@@ -24,7 +24,7 @@ private val LOG = Logger.getInstance("#org.jetbrains.security.extension.go")
  * lowercased so names compare regardless of case.
  */
 fun VgoDependency.toPackage(project: Project) = version?.let {
-  Package.create(project, PackageType.go, null, packageName = importPath.lowercase(), version = it)
+  Package.create(project, PackageType.go, null, name = importPath.lowercase(), version = it)
 }
 
 /**
@@ -35,7 +35,7 @@ fun VgoModuleSpec.toPackage() = moduleVersion?.let {
   Package.create(project = ReadAction.compute<Project, RuntimeException> { project },
                  PackageType.go,
                  null,
-                 packageName = identifier.text.lowercase(),
+                 name = identifier.text.lowercase(),
                  version = it.text)
 }
 

@@ -1,6 +1,9 @@
 package com.intellij.packageChecker.java
 
+import com.intellij.codeInspection.LocalInspectionTool
+import com.intellij.codeInspection.ProblemsHolder
 import com.intellij.openapi.module.Module
+import com.intellij.openapi.module.ModuleUtilCore
 import com.intellij.packageChecker.service.VulnerableApiService
 import com.intellij.psi.HintedPsiElementVisitor
 import com.intellij.psi.PsiElement
@@ -38,5 +41,27 @@ private class VulnerablePathHintedVisitor(
    */
   override fun getHintPsiElements(): List<Class<*>> {
     return plugin.getPossiblePsiSourceTypes(UCallExpression::class.java).toList()
+  }
+}
+
+/**
+ * Reports calls in JVM code into vulnerable APIs, named as "a.B#run(int)".
+ */
+class VulnerableJvmApiCodeInspection : LocalInspectionTool() {
+  override fun buildVisitor(holder: ProblemsHolder, isOnTheFly: Boolean): PsiElementVisitor {
+    val plugin = UastLanguagePlugin.getInstances().firstOrNull { it.isFileSupported(holder.file.name) } ?: return PsiElementVisitor.EMPTY_VISITOR
+    val module = ModuleUtilCore.findModuleForPsiElement(holder.file) ?: return PsiElementVisitor.EMPTY_VISITOR
+    val service = VulnerableApiService.getInstance(module)
+    if (!service.vulnerablePathsExisted(isOnTheFly)) return PsiElementVisitor.EMPTY_VISITOR
+    val visitor = object : AbstractUastNonRecursiveVisitor() {
+      override fun visitCallExpression(node: UCallExpression): Boolean {
+        val method = node.resolve() ?: return true
+        val className = method.containingClass?.qualifiedName ?: return true
+        val parameters = method.parameterList.parameters.joinToString(",") { it.type.canonicalText }
+        service.registerProblemIfVulnerable("$className#${method.name}($parameters)", holder, node.sourcePsi ?: return true)
+        return true
+      }
+    }
+    return VulnerablePathHintedVisitor(plugin, visitor, module, directOnly = true, isOnTheFly)
   }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
  * Central source of information about project dependencies from the IDE point of view.
  */
 internal sealed interface ProjectDependenciesModelSimplified {
-  val modules: StateFlow<Set<ModuleModel<out Any>>>
+  val modules: StateFlow<Set<ModuleModel>>
 
   /**
    * E.g. Gradle, Maven, go.mod, built-in in Java and others...

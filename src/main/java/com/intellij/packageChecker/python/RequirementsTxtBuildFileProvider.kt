@@ -26,9 +26,9 @@ import com.jetbrains.python.sdk.legacy.PythonSdkUtil
 import com.jetbrains.python.sdk.pythonSdk
 
 class RequirementsTxtBuildFileProvider(project: Project) : PythonBuildFileProvider(project) {
-    override val id: String = "python-requirements"
+    override fun getId(): String = "python-requirements"
 
-    override val projectDependenciesModelClass: Class<RequirementsTxtDependenciesModel> =
+    override fun getProjectDependenciesModelClass(): Class<RequirementsTxtDependenciesModel> =
         RequirementsTxtDependenciesModel::class.java
 
     override fun moduleScript(

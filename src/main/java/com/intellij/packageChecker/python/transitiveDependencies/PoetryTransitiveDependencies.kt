@@ -5,7 +5,7 @@ import com.intellij.openapi.module.Module
 import com.intellij.packageChecker.model.Dependency
 import com.intellij.packageChecker.model.Package
 import com.intellij.packageChecker.model.PackageType
-import com.intellij.packageChecker.python.utils.getPoetryLockFile
+import com.intellij.packageChecker.python.utils.poetryLockFile
 import com.intellij.packageChecker.python.utils.parseTomlNameAndVersionOfPackage
 import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.python.extensions.toPsi
@@ -29,7 +29,7 @@ object PoetryTransitiveDependencies : PythonTransitiveDependencies() {
 
     override fun obtainGraph(module: Module): Set<Dependency> {
         val poetryLockFile = ReadAction.compute<TomlFile?, Throwable> {
-            module.getPoetryLockFile()?.toPsi(module.project) as? TomlFile
+            module.poetryLockFile?.toPsi(module.project) as? TomlFile
         } ?: return emptySet()
 
         val packages = ReadAction.compute<Collection<TomlArrayTable>, Throwable> {
@@ -47,7 +47,7 @@ object PoetryTransitiveDependencies : PythonTransitiveDependencies() {
 
             // Packages whose name or version cannot be parsed are dropped, so edges pointing at
             // them are dropped later too.
-            val (name, version) = children.parseTomlNameAndVersionOfPackage() ?: return@mapNotNull null
+            val (name, version) = parseTomlNameAndVersionOfPackage(children) ?: return@mapNotNull null
             val dependencies = parseTransitiveDependenciesOfPackage(packageDependencies)
 
             // Keys are lowercased so that differently cased references still resolve; a later

@@ -6,7 +6,7 @@ import com.intellij.openapi.module.Module
 import com.intellij.packageChecker.model.Dependency
 import com.intellij.packageChecker.model.Package
 import com.intellij.packageChecker.model.PackageType
-import com.intellij.packageChecker.python.utils.getUvLockFile
+import com.intellij.packageChecker.python.utils.uvLockFile
 import com.intellij.packageChecker.python.utils.parseTomlNameAndVersionOfPackage
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.python.pyproject.findTomlValueByKey
@@ -37,7 +37,7 @@ object UvTransitiveDependencies : PythonTransitiveDependencies() {
 
     override fun obtainGraph(module: Module): Set<Dependency> {
         val uvLockFile = ReadAction.compute<TomlFile?, Throwable> {
-            module.getUvLockFile()?.toPsi(module.project) as? TomlFile
+            module.uvLockFile?.toPsi(module.project) as? TomlFile
         } ?: return emptySet()
 
         // Unlike the Poetry path, this PSI walk runs outside a read action.
@@ -51,7 +51,7 @@ object UvTransitiveDependencies : PythonTransitiveDependencies() {
                 children.findTomlValueByKey("dependencies") as? TomlArray
             }
 
-            val (name, version) = children.parseTomlNameAndVersionOfPackage() ?: return@mapNotNull null
+            val (name, version) = parseTomlNameAndVersionOfPackage(children) ?: return@mapNotNull null
             val dependencies = packageDependencies?.let { parseTransitiveDependenciesOfPackage(it) } ?: setOf()
 
             // Lowercased keys let a reference match regardless of case; a duplicate lowercased

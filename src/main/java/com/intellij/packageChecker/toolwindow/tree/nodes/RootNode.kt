@@ -1,0 +1,73 @@
+package com.intellij.packageChecker.toolwindow.tree.nodes
+
+import com.intellij.openapi.project.Project
+import com.intellij.packageChecker.model.Dependency
+import com.intellij.packageChecker.model.ModuleModel
+import com.intellij.packageChecker.model.Package
+import com.intellij.packageChecker.model.dto.PackageStatus
+import com.intellij.packageChecker.model.simplifiedCoordinates
+import com.intellij.packageChecker.service.PackageChecker
+import com.intellij.ui.treeStructure.SimpleNode
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * The root of the dependency tree: one node per module, rebuilt on each change of the modules.
+ */
+class RootNode(private val updateTree: SendChannel<Unit>, private val project: Project, context: CoroutineContext)
+  : SimpleNode(), CoroutineScope {
+  override val coroutineContext: CoroutineContext = context
+
+  @Volatile
+  private var moduleNodes: Array<SimpleNode> = emptyArray()
+  private val cache = ConcurrentHashMap<Pair<String, String>, DependencyNode>()
+
+  override fun getChildren(): Array<SimpleNode> = moduleNodes
+
+  internal fun start(modulesFlow: Flow<Set<ModuleModel>>) {
+    launch {
+      modulesFlow.collect { modules ->
+        moduleNodes = modules.sortedBy { it.name }.map { ModuleNode(this@RootNode, project, it) }.toTypedArray()
+        updateTree.send(Unit)
+      }
+    }
+  }
+
+  fun getDependencyNodeByCoordinates(moduleId: String, coordinates: String): DependencyNode? {
+    cache[moduleId to coordinates]?.let { return it }
+    val moduleNode = moduleNodes.filterIsInstance<ModuleNode>().firstOrNull { it.module.id == moduleId } ?: return null
+    val node = generateSequence(moduleNode.getChildren().toList()) { level -> level.flatMap { it.getChildren().toList() }.ifEmpty { null } }
+      .flatten().filterIsInstance<DependencyNode>().firstOrNull { it.pkg.simplifiedCoordinates() == coordinates } ?: return null
+    return node.also { cache[moduleId to coordinates] = it }
+  }
+
+  fun cleanUpCache() = cache.clear()
+}
+
+class ModuleNode(parent: SimpleNode, project: Project, val module: ModuleModel) : SimpleNode(project, parent) {
+  private val children: Array<SimpleNode> = module.dependencies.map { DependencyNode(this, project, it) }.toTypedArray()
+
+  override val name: String get() = module.name
+
+  override fun getChildren(): Array<SimpleNode> = children
+}
+
+/**
+ * A package with the status of the last check; its children are the packages it brings in.
+ */
+class DependencyNode(parent: SimpleNode, private val project: Project, dependency: Dependency) : SimpleNode(project, parent) {
+  val pkg: Package = dependency.pkg
+  private val children: Array<SimpleNode> = dependency.dependencies.map { DependencyNode(this, project, it) }.toTypedArray()
+
+  val status: PackageStatus? get() = PackageChecker.getInstance(project).getStatus(pkg)
+
+  val isSafe: Boolean get() = !PackageChecker.getInstance(project).isVulnerable(status)
+
+  override val name: String get() = pkg.simplifiedCoordinates()
+
+  override fun getChildren(): Array<SimpleNode> = children
+}

@@ -1,0 +1,16 @@
+// Stand-in for the host platform: the Go SDK service.
+package com.goide.sdk
+
+import com.intellij.openapi.module.Module
+import com.intellij.openapi.project.Project
+import java.nio.file.Files
+
+class GoSdkService {
+  /** True when the module's root folder holds a go.mod. */
+  fun isGoModule(module: Module?): Boolean = module != null && Files.isRegularFile(module.rootPath.resolve("go.mod"))
+
+  companion object {
+    @JvmStatic
+    fun getInstance(project: Project): GoSdkService = project.getService(GoSdkService::class.java)
+  }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the host platform: the Go modules integration setting of a project.
+package com.goide.vgo.configuration
+
+import com.intellij.openapi.project.Project
+
+class VgoProjectSettings {
+  @Volatile
+  private var integrationEnabled = true
+
+  fun isIntegrationEnabled(): Boolean = integrationEnabled
+  fun setIntegrationEnabled(enabled: Boolean) {
+    integrationEnabled = enabled
+  }
+
+  companion object {
+    @JvmStatic
+    fun getInstance(project: Project): VgoProjectSettings = project.getService(VgoProjectSettings::class.java)
+  }
+}

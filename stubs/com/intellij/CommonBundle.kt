@@ -1,0 +1,7 @@
+// Stand-in for the host platform: common button texts.
+package com.intellij
+
+object CommonBundle {
+  @JvmStatic
+  fun getCancelButtonText(): String = "Cancel"
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host platform: opening a file in an editor, which here records where it went.
+package com.intellij.openapi.fileEditor
+
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import java.util.Collections
+
+class OpenFileDescriptor(val project: Project, val file: VirtualFile, val offset: Int) {
+  @Suppress("UNUSED_PARAMETER")
+  fun navigate(requestFocus: Boolean) {
+    navigated += this
+  }
+
+  override fun toString(): String = "${file.path}:$offset"
+
+  companion object {
+    /** Every descriptor navigated to, in order. */
+    val navigated: MutableList<OpenFileDescriptor> = Collections.synchronizedList(mutableListOf())
+  }
+}

@@ -1,0 +1,92 @@
+// Stand-in for the host platform: the UI DSL, building a grid of plain Swing components.
+package com.intellij.ui.dsl.builder
+
+import com.intellij.openapi.observable.properties.AtomicBooleanProperty
+import com.intellij.openapi.ui.ComboBox
+import com.intellij.openapi.ui.DialogPanel
+import com.intellij.ui.components.JBTextArea
+import java.awt.GridBagConstraints
+import java.awt.GridBagLayout
+import java.awt.Insets
+import java.awt.event.ItemEvent
+import javax.swing.DefaultComboBoxModel
+import javax.swing.JComboBox
+import javax.swing.JComponent
+import javax.swing.JLabel
+import javax.swing.JTextArea
+import javax.swing.event.DocumentEvent
+import javax.swing.event.DocumentListener
+import javax.swing.text.JTextComponent
+
+enum class AlignX { LEFT, FILL }
+
+enum class RowLayout { INDEPENDENT, LABEL_ALIGNED, PARENT_GRID }
+
+/** Rows are grid rows of the panel; a row's last cell spans the rest of the width. */
+fun panel(init: Panel.() -> Unit): DialogPanel = DialogPanel().also { Panel(it).init() }
+
+class Panel internal constructor(private val component: DialogPanel) {
+  private var rowCount = 0
+
+  fun row(init: Row.() -> Unit): Row = Row(component, rowCount++).apply {
+    init()
+    cells.lastOrNull()?.constrain { gridwidth = GridBagConstraints.REMAINDER }
+  }
+}
+
+class Row internal constructor(private val parent: DialogPanel, private val index: Int) {
+  internal val cells = mutableListOf<Cell<*>>()
+
+  fun label(text: String): Cell<JLabel> = cell(JLabel(text))
+
+  fun <T> comboBox(items: Collection<T>): Cell<ComboBox<T>> =
+    cell(ComboBox(DefaultComboBoxModel<T>().apply { addAll(items) }).apply { if (itemCount > 0) selectedIndex = 0 })
+
+  fun textArea(): Cell<JBTextArea> = cell(JBTextArea())
+
+  @Suppress("UNUSED_PARAMETER")
+  fun layout(rowLayout: RowLayout): Row = this
+
+  /** The row's components are visible while the property is true. */
+  fun visibleIf(property: AtomicBooleanProperty): Row = apply {
+    val update = { visible: Boolean -> cells.forEach { it.component.isVisible = visible } }
+    update(property.get())
+    property.afterChange(update)
+  }
+
+  private fun <T : JComponent> cell(component: T): Cell<T> {
+    val constraints = GridBagConstraints().apply {
+      gridx = cells.size
+      gridy = index
+      anchor = GridBagConstraints.WEST
+      insets = Insets(2, 4, 2, 4)
+    }
+    parent.add(component, constraints)
+    return Cell(parent, component).also { cells += it }
+  }
+}
+
+class Cell<T : JComponent> internal constructor(private val parent: DialogPanel, val component: T) {
+  /** Calls the listener with the component on each change of its selection or text. */
+  fun onChanged(listener: (T) -> Unit): Cell<T> = apply {
+    when (val c = component) {
+      is JComboBox<*> -> c.addItemListener { if (it.stateChange == ItemEvent.SELECTED) listener(component) }
+      is JTextComponent -> c.document.addDocumentListener(object : DocumentListener {
+        override fun insertUpdate(e: DocumentEvent) = listener(component)
+        override fun removeUpdate(e: DocumentEvent) = listener(component)
+        override fun changedUpdate(e: DocumentEvent) = listener(component)
+      })
+    }
+  }
+
+  fun align(align: AlignX): Cell<T> = apply {
+    if (align == AlignX.FILL) constrain { fill = GridBagConstraints.HORIZONTAL; weightx = 1.0 }
+  }
+
+  internal fun constrain(change: GridBagConstraints.() -> Unit) {
+    val layout = parent.layout as GridBagLayout
+    layout.setConstraints(component, layout.getConstraints(component).apply(change))
+  }
+}
+
+fun <T : JTextArea> Cell<T>.rows(rows: Int): Cell<T> = apply { component.rows = rows }

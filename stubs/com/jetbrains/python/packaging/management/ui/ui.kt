@@ -1,0 +1,15 @@
+// Stand-in for the host platform: package installs with progress in the UI; here recorded by the SDK's package manager.
+package com.jetbrains.python.packaging.management.ui
+
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.projectRoots.Sdk
+import com.jetbrains.python.packaging.PyRequirement
+import com.jetbrains.python.packaging.management.PythonPackageManager
+
+class PythonPackageManagerUI(val manager: PythonPackageManager) {
+  companion object {
+    fun forSdk(project: Project, sdk: Sdk): PythonPackageManagerUI = PythonPackageManagerUI(PythonPackageManager.forSdk(project, sdk))
+  }
+}
+
+suspend fun PythonPackageManagerUI.installPyRequirementsBackground(requirements: List<PyRequirement>) = manager.install(requirements)
