@@ -29,9 +29,7 @@ class JsonObject(parent: PsiElement, startOffset: Int, endOffset: Int) : JsonVal
   fun findProperty(name: String): JsonProperty? = propertyList.firstOrNull { it.name == name }
 }
 
-class JsonArray(parent: PsiElement, startOffset: Int, endOffset: Int) : JsonValue(parent, startOffset, endOffset) {
-  val valueList: List<JsonValue> get() = children.filterIsInstance<JsonValue>()
-}
+class JsonArray(parent: PsiElement, startOffset: Int, endOffset: Int) : JsonValue(parent, startOffset, endOffset)
 
 /** A number, boolean or null. */
 open class JsonLiteral(parent: PsiElement, startOffset: Int, endOffset: Int) : JsonValue(parent, startOffset, endOffset)

@@ -39,14 +39,21 @@ open class PsiElementBase(final override val parent: PsiElement?, val startOffse
 open class PsiFileBase(override val project: Project, override val virtualFile: VirtualFile?, val fileText: String)
   : PsiElementBase(null, 0, fileText.length), PsiFile {
   private var replaced = false
+  private var currentText = fileText
+  private val edits = mutableListOf<Pair<Int, Int>>() // original end, change of length
+
 
   override val name: String get() = virtualFile?.name ?: ""
   override val isValid: Boolean get() = !replaced && (virtualFile?.isValid ?: true)
 
   override fun accept(visitor: PsiElementVisitor) = visitor.visitFile(this)
 
+  /** Ranges are of the text as parsed; earlier replacements of this tree shift them. */
   fun replaceText(start: Int, end: Int, newText: String) {
     replaced = true
-    virtualFile?.let { Files.writeString(it.toNioPath(), fileText.replaceRange(start, end, newText)) }
+    val shift = edits.filter { it.first <= start }.sumOf { it.second }
+    currentText = currentText.replaceRange(start + shift, end + shift, newText)
+    edits += end to newText.length - (end - start)
+    virtualFile?.let { Files.writeString(it.toNioPath(), currentText) }
   }
 }
