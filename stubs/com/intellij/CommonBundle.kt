@@ -2,6 +2,5 @@
 package com.intellij
 
 object CommonBundle {
-  @JvmStatic
-  fun getCancelButtonText(): String = "Cancel"
+  fun getCancelButtonText() = "Cancel"
 }

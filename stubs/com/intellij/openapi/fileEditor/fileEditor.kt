@@ -6,12 +6,11 @@ import com.intellij.openapi.vfs.VirtualFile
 import java.util.Collections
 
 class OpenFileDescriptor(val project: Project, val file: VirtualFile, val offset: Int) {
-  @Suppress("UNUSED_PARAMETER")
-  fun navigate(requestFocus: Boolean) {
+  fun navigate(@Suppress("UNUSED_PARAMETER") requestFocus: Boolean) {
     navigated += this
   }
 
-  override fun toString(): String = "${file.path}:$offset"
+  override fun toString() = "${file.path}:$offset"
 
   companion object {
     /** Every descriptor navigated to, in order. */

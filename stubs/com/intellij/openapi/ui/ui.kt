@@ -8,12 +8,13 @@ import java.awt.Dialog
 import java.awt.FlowLayout
 import java.awt.GraphicsEnvironment
 import java.awt.GridBagLayout
-import java.awt.Window
+import java.awt.event.WindowAdapter
+import java.awt.event.WindowEvent
 import javax.swing.ComboBoxModel
 import javax.swing.JButton
+import javax.swing.JComboBox
 import javax.swing.JComponent
 import javax.swing.JDialog
-import javax.swing.JComboBox
 import javax.swing.JOptionPane
 import javax.swing.JPanel
 import javax.swing.SwingUtilities
@@ -22,11 +23,7 @@ class DialogPanel : JPanel(GridBagLayout())
 
 class ComboBox<T>(model: ComboBoxModel<T>) : JComboBox<T>(model) {
   @Suppress("UNCHECKED_CAST")
-  var item: T
-    get() = selectedItem as T
-    set(value) {
-      selectedItem = value
-    }
+  val item: T get() = selectedItem as T
 }
 
 @Suppress("UNUSED_PARAMETER")
@@ -34,46 +31,33 @@ abstract class DialogWrapper(project: Project?, parentComponent: Component?, can
                              ideModalityType: IdeModalityType, private val createSouth: Boolean) {
   enum class IdeModalityType { MODELESS }
 
-  var title: String = ""
-    set(value) {
-      field = value
-      window?.let { w -> onEdt { w.title = value } }
-    }
-  var okButtonText: String = "OK"
-  var cancelButtonText: String = "Cancel"
-  var exitCode: Int = CANCEL_EXIT_CODE
-    private set
-  val isOK: Boolean get() = exitCode == OK_EXIT_CODE
-
-  /** The center panel, built by [show]. */
+  var title = ""
+  var okButtonText = "OK"
+  var cancelButtonText = "Cancel"
   var contentPanel: JComponent? = null
     private set
-
-  /** The window [show] opened; null when headless. */
-  var window: JDialog? = null
-    private set
+  private var window: JDialog? = null
 
   protected abstract fun createCenterPanel(): JComponent?
 
   protected fun init() {}
 
-  /** Builds the center panel and, unless headless, opens it with OK and Cancel in a modeless window. */
+  /** Builds the center panel and, unless headless, opens it in a modeless window. */
   fun show() {
-    val panel = createCenterPanel()
-    contentPanel = panel
+    val panel = createCenterPanel().also { contentPanel = it }
     lastShown = this
     if (GraphicsEnvironment.isHeadless()) return
     onEdt {
-      val dialog = JDialog(null as Window?, title, Dialog.ModalityType.MODELESS)
+      val dialog = JDialog(null, title, Dialog.ModalityType.MODELESS)
       dialog.defaultCloseOperation = JDialog.DO_NOTHING_ON_CLOSE
-      dialog.addWindowListener(object : java.awt.event.WindowAdapter() {
-        override fun windowClosing(e: java.awt.event.WindowEvent) = doCancelAction()
+      dialog.addWindowListener(object : WindowAdapter() {
+        override fun windowClosing(e: WindowEvent) = close()
       })
-      panel?.let { dialog.contentPane.add(it, BorderLayout.CENTER) }
+      panel?.let { dialog.add(it, BorderLayout.CENTER) }
       if (createSouth) {
         val ok = JButton(okButtonText).apply { addActionListener { doOKAction() } }
-        val cancel = JButton(cancelButtonText).apply { addActionListener { doCancelAction() } }
-        dialog.contentPane.add(JPanel(FlowLayout(FlowLayout.RIGHT)).apply { add(ok); add(cancel) }, BorderLayout.SOUTH)
+        val cancel = JButton(cancelButtonText).apply { addActionListener { close() } }
+        dialog.add(JPanel(FlowLayout(FlowLayout.RIGHT)).apply { add(ok); add(cancel) }, BorderLayout.SOUTH)
         dialog.rootPane.defaultButton = ok
       }
       window = dialog
@@ -83,16 +67,12 @@ abstract class DialogWrapper(project: Project?, parentComponent: Component?, can
     }
   }
 
-  /** What pressing OK does. */
   fun clickDefaultButton() = doOKAction()
 
-  protected open fun doOKAction() = close(OK_EXIT_CODE)
+  protected open fun doOKAction() = close()
 
-  open fun doCancelAction() = close(CANCEL_EXIT_CODE)
-
-  fun close(exitCode: Int) {
-    this.exitCode = exitCode
-    window?.let { w -> onEdt { w.dispose() } }
+  private fun close() {
+    window?.let { onEdt { it.dispose() } }
   }
 
   fun validate() {
@@ -104,10 +84,6 @@ abstract class DialogWrapper(project: Project?, parentComponent: Component?, can
   }
 
   companion object {
-    const val OK_EXIT_CODE: Int = 0
-    const val CANCEL_EXIT_CODE: Int = 1
-
-    /** The dialog that [show] was last called on. */
     @Volatile
     var lastShown: DialogWrapper? = null
 
@@ -116,20 +92,13 @@ abstract class DialogWrapper(project: Project?, parentComponent: Component?, can
   }
 }
 
-/** Messages are printed as `title: message`; with a display they also show in a window that does not block. */
-@Suppress("UNUSED_PARAMETER")
+/** Prints `title: message`; with a display it also shows in a window that does not block. */
 object Messages {
   @JvmStatic
-  fun showErrorDialog(project: Project?, message: String, title: String) = show(message, title, JOptionPane.ERROR_MESSAGE)
-
-  @JvmStatic
-  fun showInfoMessage(project: Project?, message: String, title: String) = show(message, title, JOptionPane.INFORMATION_MESSAGE)
-
-  private fun show(message: String, title: String, type: Int) {
+  fun showErrorDialog(@Suppress("UNUSED_PARAMETER") project: Project?, message: String, title: String) {
     println("$title: $message")
-    if (GraphicsEnvironment.isHeadless()) return
-    SwingUtilities.invokeLater {
-      JOptionPane(message, type).createDialog(title).apply { isModal = false; isVisible = true }
+    if (!GraphicsEnvironment.isHeadless()) SwingUtilities.invokeLater {
+      JOptionPane(message, JOptionPane.ERROR_MESSAGE).createDialog(title).apply { isModal = false; isVisible = true }
     }
   }
 }

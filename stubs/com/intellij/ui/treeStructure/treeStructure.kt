@@ -3,13 +3,9 @@ package com.intellij.ui.treeStructure
 
 import com.intellij.openapi.project.Project
 
-abstract class SimpleNode(private val parentNode: SimpleNode? = null) {
-  @Suppress("UNUSED_PARAMETER")
-  constructor(project: Project?, parent: SimpleNode?) : this(parent)
-
+@Suppress("UNUSED_PARAMETER")
+abstract class SimpleNode(project: Project? = null, parent: SimpleNode? = null) {
   abstract fun getChildren(): Array<SimpleNode>
-
-  fun getParent(): SimpleNode? = parentNode
 
   open val name: String get() = javaClass.simpleName
 
@@ -20,8 +16,6 @@ abstract class SimpleTreeStructure {
   abstract fun getRootElement(): Any
 
   open fun getChildElements(element: Any): Array<Any> = arrayOf(*(element as SimpleNode).getChildren())
-
-  open fun getParentElement(element: Any): Any? = (element as SimpleNode).getParent()
 
   class Impl(private val root: SimpleNode?) : SimpleTreeStructure() {
     override fun getRootElement(): Any = checkNotNull(root) { "the tree structure has no root" }

@@ -11,29 +11,28 @@ class EventLogGroup(val id: String, val version: Int) {
   /** Each logged event: its id and its recorded values. */
   val logged: MutableList<Pair<String, List<Any?>>> = Collections.synchronizedList(mutableListOf())
 
-  fun registerEvent(eventId: String): EventId = EventId(this, register(eventId))
+  fun registerEvent(eventId: String) = EventId(register(eventId))
 
-  fun <T> registerEvent(eventId: String, field: EventField<T>): EventId1<T> = EventId1(this, register(eventId), field)
+  fun <T> registerEvent(eventId: String, field: EventField<T>) = EventId1(register(eventId), field)
 
-  fun <T1, T2> registerEvent(eventId: String, field1: EventField<T1>, field2: EventField<T2>): EventId2<T1, T2> =
-    EventId2(this, register(eventId), field1, field2)
+  fun <T1, T2> registerEvent(eventId: String, field1: EventField<T1>, field2: EventField<T2>) =
+    EventId2(register(eventId), field1, field2)
 
-  private fun register(eventId: String): String = eventId.also { events += it }
-
-  internal fun log(eventId: String, values: List<Any?>) {
-    logged += eventId to values
+  private fun register(eventId: String): (List<Any?>) -> Unit {
+    events += eventId
+    return { logged += eventId to it }
   }
 }
 
-class EventId internal constructor(private val group: EventLogGroup, val eventId: String) {
-  fun log() = group.log(eventId, emptyList())
+class EventId internal constructor(private val record: (List<Any?>) -> Unit) {
+  fun log() = record(emptyList())
 }
 
-class EventId1<T> internal constructor(private val group: EventLogGroup, val eventId: String, private val field: EventField<T>) {
-  fun log(value: T) = group.log(eventId, listOf(field.recorded(value)))
+class EventId1<T> internal constructor(private val record: (List<Any?>) -> Unit, private val field: EventField<T>) {
+  fun log(value: T) = record(listOf(field.recorded(value)))
 }
 
-class EventId2<T1, T2> internal constructor(private val group: EventLogGroup, val eventId: String,
+class EventId2<T1, T2> internal constructor(private val record: (List<Any?>) -> Unit,
                                             private val field1: EventField<T1>, private val field2: EventField<T2>) {
-  fun log(value1: T1, value2: T2) = group.log(eventId, listOf(field1.recorded(value1), field2.recorded(value2)))
+  fun log(value1: T1, value2: T2) = record(listOf(field1.recorded(value1), field2.recorded(value2)))
 }

@@ -8,7 +8,7 @@ class AtomicBooleanProperty(initial: Boolean) {
   private val value = AtomicBoolean(initial)
   private val listeners = CopyOnWriteArrayList<(Boolean) -> Unit>()
 
-  fun get(): Boolean = value.get()
+  fun get() = value.get()
 
   /** Listeners hear of each set that changes the value. */
   fun set(newValue: Boolean) {

@@ -5,9 +5,9 @@ import com.intellij.openapi.vcs.CheckinProjectPanel
 import com.intellij.openapi.vcs.changes.CommitContext
 
 open class CheckinHandler {
-  enum class ReturnResult { COMMIT, CANCEL, CLOSE_WINDOW }
+  enum class ReturnResult { COMMIT, CANCEL }
 
-  open fun beforeCheckin(): ReturnResult = ReturnResult.COMMIT
+  open fun beforeCheckin() = ReturnResult.COMMIT
 }
 
 abstract class CheckinHandlerFactory {

@@ -18,9 +18,9 @@ import javax.swing.event.DocumentEvent
 import javax.swing.event.DocumentListener
 import javax.swing.text.JTextComponent
 
-enum class AlignX { LEFT, FILL }
+enum class AlignX { FILL }
 
-enum class RowLayout { INDEPENDENT, LABEL_ALIGNED, PARENT_GRID }
+enum class RowLayout { PARENT_GRID }
 
 /** Rows are grid rows of the panel; a row's last cell spans the rest of the width. */
 fun panel(init: Panel.() -> Unit): DialogPanel = DialogPanel().also { Panel(it).init() }
@@ -44,8 +44,7 @@ class Row internal constructor(private val parent: DialogPanel, private val inde
 
   fun textArea(): Cell<JBTextArea> = cell(JBTextArea())
 
-  @Suppress("UNUSED_PARAMETER")
-  fun layout(rowLayout: RowLayout): Row = this
+  fun layout(@Suppress("UNUSED_PARAMETER") rowLayout: RowLayout): Row = this
 
   /** The row's components are visible while the property is true. */
   fun visibleIf(property: AtomicBooleanProperty): Row = apply {
@@ -55,13 +54,12 @@ class Row internal constructor(private val parent: DialogPanel, private val inde
   }
 
   private fun <T : JComponent> cell(component: T): Cell<T> {
-    val constraints = GridBagConstraints().apply {
+    parent.add(component, GridBagConstraints().apply {
       gridx = cells.size
       gridy = index
       anchor = GridBagConstraints.WEST
       insets = Insets(2, 4, 2, 4)
-    }
-    parent.add(component, constraints)
+    })
     return Cell(parent, component).also { cells += it }
   }
 }
@@ -79,8 +77,8 @@ class Cell<T : JComponent> internal constructor(private val parent: DialogPanel,
     }
   }
 
-  fun align(align: AlignX): Cell<T> = apply {
-    if (align == AlignX.FILL) constrain { fill = GridBagConstraints.HORIZONTAL; weightx = 1.0 }
+  fun align(@Suppress("UNUSED_PARAMETER") align: AlignX): Cell<T> = apply {
+    constrain { fill = GridBagConstraints.HORIZONTAL; weightx = 1.0 }
   }
 
   internal fun constrain(change: GridBagConstraints.() -> Unit) {

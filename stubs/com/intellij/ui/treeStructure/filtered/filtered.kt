@@ -7,16 +7,17 @@ fun interface ElementFilter<T> {
   fun shouldBeShowing(value: T): Boolean
 }
 
-/** An element is shown when the filter shows it; [rebuild] takes a snapshot of the shown tree from the base. */
+/** [rebuild] takes a snapshot of the shown tree from the base. */
 open class FilteringTreeStructure(filter: ElementFilter<*>, private val base: SimpleTreeStructure) {
   @Suppress("UNCHECKED_CAST")
   private val filter = filter as ElementFilter<Any>
-  private val snapshot = HashMap<Any, Array<Any>>()
+  @Volatile
+  private var snapshot = mapOf<Any, Array<Any>>()
 
   val rootElement: Any get() = base.getRootElement()
 
   /** The shown children: from the last [rebuild], or read now from the base for an element it did not reach. */
-  fun getChildElements(element: Any): Array<Any> = synchronized(snapshot) { snapshot[element] } ?: readChildren(element)
+  fun getChildElements(element: Any): Array<Any> = snapshot[element] ?: readChildren(element)
 
   open fun rebuild() {
     val fresh = HashMap<Any, Array<Any>>()
@@ -25,10 +26,7 @@ open class FilteringTreeStructure(filter: ElementFilter<*>, private val base: Si
       val element = pending.removeFirst()
       fresh[element] = readChildren(element).also { pending.addAll(it) }
     }
-    synchronized(snapshot) {
-      snapshot.clear()
-      snapshot.putAll(fresh)
-    }
+    snapshot = fresh
   }
 
   private fun readChildren(element: Any): Array<Any> =

@@ -8,23 +8,23 @@ open class EventField<T>(val name: String) {
 
 object EventFields {
   @JvmField
-  val Count: EventField<Int> = EventField("count")
+  val Count = EventField<Int>("count")
 
   @JvmField
-  val DurationMs: EventField<Long> = EventField("duration_ms")
+  val DurationMs = EventField<Long>("duration_ms")
 
   /** Values outside the range are capped to it. */
   @JvmStatic
-  fun LimitedInt(name: String, range: IntRange): EventField<Int> = object : EventField<Int>(name) {
+  fun LimitedInt(name: String, range: IntRange) = object : EventField<Int>(name) {
     override fun recorded(value: Int): Any = value.coerceIn(range)
   }
 
   /** Values that are not allowed are kept as "rejected". */
   @JvmStatic
-  fun String(name: String, allowedValues: List<String>): EventField<String> = object : EventField<String>(name) {
+  fun String(name: String, allowedValues: List<String>) = object : EventField<String>(name) {
     override fun recorded(value: String): Any = if (value in allowedValues) value else "rejected"
   }
 
   @JvmStatic
-  fun Class(name: String): EventField<Class<*>> = EventField(name)
+  fun Class(name: String) = EventField<Class<*>>(name)
 }
