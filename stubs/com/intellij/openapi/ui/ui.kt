@@ -8,8 +8,6 @@ import java.awt.Dialog
 import java.awt.FlowLayout
 import java.awt.GraphicsEnvironment
 import java.awt.GridBagLayout
-import java.awt.event.WindowAdapter
-import java.awt.event.WindowEvent
 import javax.swing.ComboBoxModel
 import javax.swing.JButton
 import javax.swing.JComboBox
@@ -49,10 +47,7 @@ abstract class DialogWrapper(project: Project?, parentComponent: Component?, can
     if (GraphicsEnvironment.isHeadless()) return
     onEdt {
       val dialog = JDialog(null, title, Dialog.ModalityType.MODELESS)
-      dialog.defaultCloseOperation = JDialog.DO_NOTHING_ON_CLOSE
-      dialog.addWindowListener(object : WindowAdapter() {
-        override fun windowClosing(e: WindowEvent) = close()
-      })
+      dialog.defaultCloseOperation = JDialog.DISPOSE_ON_CLOSE
       panel?.let { dialog.add(it, BorderLayout.CENTER) }
       if (createSouth) {
         val ok = JButton(okButtonText).apply { addActionListener { doOKAction() } }

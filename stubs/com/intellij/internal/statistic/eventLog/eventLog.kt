@@ -5,10 +5,9 @@ import com.intellij.internal.statistic.eventLog.events.EventField
 import java.util.Collections
 
 class EventLogGroup(val id: String, val version: Int) {
-  /** The registered event ids. */
   val events: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
-  /** Each logged event: its id and its recorded values. */
+  /** Each logged event with its recorded values. */
   val logged: MutableList<Pair<String, List<Any?>>> = Collections.synchronizedList(mutableListOf())
 
   fun registerEvent(eventId: String) = EventId(register(eventId))

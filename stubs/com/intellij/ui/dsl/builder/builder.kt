@@ -23,12 +23,12 @@ enum class AlignX { FILL }
 enum class RowLayout { PARENT_GRID }
 
 /** Rows are grid rows of the panel; a row's last cell spans the rest of the width. */
-fun panel(init: Panel.() -> Unit): DialogPanel = DialogPanel().also { Panel(it).init() }
+fun panel(init: Panel.() -> Unit) = DialogPanel().also { Panel(it).init() }
 
 class Panel internal constructor(private val component: DialogPanel) {
   private var rowCount = 0
 
-  fun row(init: Row.() -> Unit): Row = Row(component, rowCount++).apply {
+  fun row(init: Row.() -> Unit) = Row(component, rowCount++).apply {
     init()
     cells.lastOrNull()?.constrain { gridwidth = GridBagConstraints.REMAINDER }
   }
@@ -37,36 +37,36 @@ class Panel internal constructor(private val component: DialogPanel) {
 class Row internal constructor(private val parent: DialogPanel, private val index: Int) {
   internal val cells = mutableListOf<Cell<*>>()
 
-  fun label(text: String): Cell<JLabel> = cell(JLabel(text))
+  fun label(text: String) = cell(JLabel(text))
 
-  fun <T> comboBox(items: Collection<T>): Cell<ComboBox<T>> =
+  fun <T> comboBox(items: Collection<T>) =
     cell(ComboBox(DefaultComboBoxModel<T>().apply { addAll(items) }).apply { if (itemCount > 0) selectedIndex = 0 })
 
-  fun textArea(): Cell<JBTextArea> = cell(JBTextArea())
+  fun textArea() = cell(JBTextArea())
 
-  fun layout(@Suppress("UNUSED_PARAMETER") rowLayout: RowLayout): Row = this
+  fun layout(@Suppress("UNUSED_PARAMETER") rowLayout: RowLayout) = this
 
   /** The row's components are visible while the property is true. */
-  fun visibleIf(property: AtomicBooleanProperty): Row = apply {
+  fun visibleIf(property: AtomicBooleanProperty) = apply {
     val update = { visible: Boolean -> cells.forEach { it.component.isVisible = visible } }
     update(property.get())
     property.afterChange(update)
   }
 
-  private fun <T : JComponent> cell(component: T): Cell<T> {
+  private fun <T : JComponent> cell(component: T) = Cell(parent, component).also {
     parent.add(component, GridBagConstraints().apply {
       gridx = cells.size
       gridy = index
       anchor = GridBagConstraints.WEST
       insets = Insets(2, 4, 2, 4)
     })
-    return Cell(parent, component).also { cells += it }
+    cells += it
   }
 }
 
 class Cell<T : JComponent> internal constructor(private val parent: DialogPanel, val component: T) {
   /** Calls the listener with the component on each change of its selection or text. */
-  fun onChanged(listener: (T) -> Unit): Cell<T> = apply {
+  fun onChanged(listener: (T) -> Unit) = apply {
     when (val c = component) {
       is JComboBox<*> -> c.addItemListener { if (it.stateChange == ItemEvent.SELECTED) listener(component) }
       is JTextComponent -> c.document.addDocumentListener(object : DocumentListener {
@@ -77,9 +77,7 @@ class Cell<T : JComponent> internal constructor(private val parent: DialogPanel,
     }
   }
 
-  fun align(@Suppress("UNUSED_PARAMETER") align: AlignX): Cell<T> = apply {
-    constrain { fill = GridBagConstraints.HORIZONTAL; weightx = 1.0 }
-  }
+  fun align(@Suppress("UNUSED_PARAMETER") align: AlignX) = apply { constrain { fill = GridBagConstraints.HORIZONTAL; weightx = 1.0 } }
 
   internal fun constrain(change: GridBagConstraints.() -> Unit) {
     val layout = parent.layout as GridBagLayout
@@ -87,4 +85,4 @@ class Cell<T : JComponent> internal constructor(private val parent: DialogPanel,
   }
 }
 
-fun <T : JTextArea> Cell<T>.rows(rows: Int): Cell<T> = apply { component.rows = rows }
+fun <T : JTextArea> Cell<T>.rows(rows: Int) = apply { component.rows = rows }
