@@ -12,7 +12,7 @@ import com.intellij.psi.PsiNamedElement
 import com.intellij.psi.impl.PsiElementBase
 import com.intellij.psi.impl.PsiFileBase
 
-/** Its child is the top-level value; text that does not parse gives no value. */
+/** Its child is the top-level value; text that does not parse gives none. */
 class JsonFile(project: Project, virtualFile: VirtualFile?, text: String) : PsiFileBase(project, virtualFile, text) {
   val topLevelValue: JsonValue? get() = children.firstOrNull() as? JsonValue
 
@@ -57,25 +57,22 @@ private class JsonSyntaxNode(val make: (PsiElement, Int, Int) -> PsiElement, val
   }
 }
 
+private fun JsonParser.offset() = currentTokenLocation().charOffset.toInt()
+
 /** The value at the parser's current token; ranges start at the token locations' character offsets. */
 private fun JsonParser.node(text: String): JsonSyntaxNode {
-  val start = currentTokenLocation().charOffset.toInt()
+  val start = offset()
   return when (currentToken()) {
-    JsonToken.START_OBJECT -> {
-      val properties = mutableListOf<JsonSyntaxNode>()
+    JsonToken.START_OBJECT -> buildList {
       while (nextToken() == JsonToken.FIELD_NAME) {
-        val name = stringNode(text, currentTokenLocation().charOffset.toInt(), currentName())
+        val name = stringNode(text, offset(), currentName())
         nextToken()
         val value = node(text)
-        properties += JsonSyntaxNode(::JsonProperty, name.start, value.end, listOf(name, value))
+        add(JsonSyntaxNode(::JsonProperty, name.start, value.end, listOf(name, value)))
       }
-      JsonSyntaxNode(::JsonObject, start, currentTokenLocation().charOffset.toInt() + 1, properties)
-    }
-    JsonToken.START_ARRAY -> {
-      val values = mutableListOf<JsonSyntaxNode>()
-      while (nextToken() != JsonToken.END_ARRAY) values += node(text)
-      JsonSyntaxNode(::JsonArray, start, currentTokenLocation().charOffset.toInt() + 1, values)
-    }
+    }.let { JsonSyntaxNode(::JsonObject, start, offset() + 1, it) }
+    JsonToken.START_ARRAY -> buildList { while (nextToken() != JsonToken.END_ARRAY) add(node(text)) }
+      .let { JsonSyntaxNode(::JsonArray, start, offset() + 1, it) }
     JsonToken.VALUE_STRING -> stringNode(text, start, getText())
     else -> JsonSyntaxNode(::JsonLiteral, start, start + getText().length)
   }

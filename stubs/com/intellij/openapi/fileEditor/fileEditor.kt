@@ -3,17 +3,14 @@ package com.intellij.openapi.fileEditor
 
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 class OpenFileDescriptor(val project: Project, val file: VirtualFile, val offset: Int) {
   fun navigate(@Suppress("UNUSED_PARAMETER") requestFocus: Boolean) {
     navigated += this
   }
 
-  override fun toString() = "${file.path}:$offset"
-
   companion object {
-    /** Every descriptor navigated to, in order. */
-    val navigated: MutableList<OpenFileDescriptor> = Collections.synchronizedList(mutableListOf())
+    val navigated = CopyOnWriteArrayList<OpenFileDescriptor>()
   }
 }

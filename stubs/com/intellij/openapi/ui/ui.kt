@@ -40,7 +40,6 @@ abstract class DialogWrapper(project: Project?, parentComponent: Component?, can
 
   protected fun init() {}
 
-  /** Builds the center panel and, unless headless, opens it in a modeless window. */
   fun show() {
     val panel = createCenterPanel().also { contentPanel = it }
     lastShown = this
@@ -49,12 +48,10 @@ abstract class DialogWrapper(project: Project?, parentComponent: Component?, can
       val dialog = JDialog(null, title, Dialog.ModalityType.MODELESS)
       dialog.defaultCloseOperation = JDialog.DISPOSE_ON_CLOSE
       panel?.let { dialog.add(it, BorderLayout.CENTER) }
-      if (createSouth) {
-        val ok = JButton(okButtonText).apply { addActionListener { doOKAction() } }
-        val cancel = JButton(cancelButtonText).apply { addActionListener { close() } }
-        dialog.add(JPanel(FlowLayout(FlowLayout.RIGHT)).apply { add(ok); add(cancel) }, BorderLayout.SOUTH)
-        dialog.rootPane.defaultButton = ok
-      }
+      if (createSouth) dialog.add(JPanel(FlowLayout(FlowLayout.RIGHT)).apply {
+        add(JButton(okButtonText).apply { addActionListener { doOKAction() }; dialog.rootPane.defaultButton = this })
+        add(JButton(cancelButtonText).apply { addActionListener { close() } })
+      }, BorderLayout.SOUTH)
       window = dialog
       dialog.pack()
       dialog.setLocationRelativeTo(null)
@@ -66,17 +63,11 @@ abstract class DialogWrapper(project: Project?, parentComponent: Component?, can
 
   protected open fun doOKAction() = close()
 
-  private fun close() {
-    window?.let { onEdt { it.dispose() } }
-  }
+  private fun close() = window?.let { onEdt { it.dispose() } }
 
-  fun validate() {
-    window?.validate()
-  }
+  fun validate() = window?.validate()
 
-  fun pack() {
-    window?.pack()
-  }
+  fun pack() = window?.pack()
 
   companion object {
     @Volatile
@@ -87,7 +78,6 @@ abstract class DialogWrapper(project: Project?, parentComponent: Component?, can
   }
 }
 
-/** Prints `title: message`; with a display it also shows in a window that does not block. */
 object Messages {
   @JvmStatic
   fun showErrorDialog(@Suppress("UNUSED_PARAMETER") project: Project?, message: String, title: String) {

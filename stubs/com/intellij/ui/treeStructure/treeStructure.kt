@@ -18,6 +18,6 @@ abstract class SimpleTreeStructure {
   open fun getChildElements(element: Any): Array<Any> = arrayOf(*(element as SimpleNode).getChildren())
 
   class Impl(private val root: SimpleNode?) : SimpleTreeStructure() {
-    override fun getRootElement(): Any = checkNotNull(root) { "the tree structure has no root" }
+    override fun getRootElement(): Any = root!!
   }
 }

@@ -26,10 +26,8 @@ abstract class TomlHeaderOwner(parent: PsiElement, startOffset: Int, endOffset: 
   override val children: Array<PsiElement> get() = super.children.filter { it !is TomlTableHeader }.toTypedArray()
 }
 
-/** `[name]` */
 class TomlTable(parent: PsiElement, startOffset: Int, endOffset: Int) : TomlHeaderOwner(parent, startOffset, endOffset)
 
-/** `[[name]]` */
 class TomlArrayTable(parent: PsiElement, startOffset: Int, endOffset: Int) : TomlHeaderOwner(parent, startOffset, endOffset)
 
 class TomlKeyValue(parent: PsiElement, startOffset: Int, endOffset: Int) : PsiElementBase(parent, startOffset, endOffset) {
@@ -39,7 +37,7 @@ class TomlKeyValue(parent: PsiElement, startOffset: Int, endOffset: Int) : PsiEl
 
 abstract class TomlValue(parent: PsiElement, startOffset: Int, endOffset: Int) : PsiElementBase(parent, startOffset, endOffset)
 
-/** A string, number, boolean or date; its text is the raw TOML text. */
+/** A string, number or boolean; its text is the raw TOML text. */
 class TomlLiteral(parent: PsiElement, startOffset: Int, endOffset: Int) : TomlValue(parent, startOffset, endOffset)
 
 class TomlArray(parent: PsiElement, startOffset: Int, endOffset: Int) : TomlValue(parent, startOffset, endOffset) {
@@ -49,151 +47,106 @@ class TomlArray(parent: PsiElement, startOffset: Int, endOffset: Int) : TomlValu
 /** `{ k = v, ... }`: its children are its key-values. */
 class TomlInlineTable(parent: PsiElement, startOffset: Int, endOffset: Int) : TomlValue(parent, startOffset, endOffset)
 
-private class TomlSyntaxNode(val make: (PsiElement, Int, Int) -> PsiElement, val start: Int, var end: Int, val children: MutableList<TomlSyntaxNode>) {
+private class TomlSyntaxNode(val make: (PsiElement, Int, Int) -> PsiElement, val start: Int, var end: Int, val children: MutableList<TomlSyntaxNode> = mutableListOf()) {
   fun build(parent: PsiElement) {
     val element = make(parent, start, end)
     children.forEach { it.build(element) }
   }
 }
 
-/** Tables, array tables, dotted/quoted keys, strings, numbers, booleans, dates, arrays and inline tables, comments. */
+/** Tables, array tables, bare/quoted keys, strings, numbers, booleans, arrays and inline tables, comments. */
 private class TomlReader(private val s: String) {
   private var i = 0
 
   fun read(): List<TomlSyntaxNode> {
     val top = mutableListOf<TomlSyntaxNode>()
     var table: TomlSyntaxNode? = null
-    while (true) {
-      skipBlank()
-      if (i >= s.length) return top
-      val start = i
-      try {
-        if (s[i] == '[') {
-          val array = s.startsWith("[[", i)
+    while (skip(lines = true) != null) try {
+      if (peek() == '[') {
+        val array = s.startsWith("[[", i)
+        table = node(if (array) ::TomlArrayTable else ::TomlTable) {
           i += if (array) 2 else 1
-          skipSpaces()
+          skip()
           val key = key()
-          skipSpaces()
+          skip()
           expect(if (array) "]]" else "]")
-          val header = TomlSyntaxNode(::TomlTableHeader, start, i, mutableListOf(key))
-          table = TomlSyntaxNode(if (array) ::TomlArrayTable else ::TomlTable, start, i, mutableListOf(header)).also { top += it }
-        }
-        else {
-          val keyValue = keyValue()
-          table?.let { it.children += keyValue; it.end = keyValue.end } ?: top.add(keyValue)
-        }
+          children += TomlSyntaxNode(::TomlTableHeader, start, i, mutableListOf(key))
+        }.also { top += it }
       }
-      catch (_: IllegalStateException) {
-        // Unreadable statement: skipped up to the end of its line.
-        i = s.indexOf('\n', maxOf(start, minOf(i, s.length - 1))).let { if (it < 0) s.length else it }
-      }
+      else keyValue().let { keyValue -> table?.run { children += keyValue; end = keyValue.end } ?: top.add(keyValue) }
     }
+    catch (_: IllegalStateException) {
+      i = lineEnd() // Unreadable statement: skipped up to the end of its line.
+    }
+    return top
   }
 
-  private fun keyValue(): TomlSyntaxNode {
-    val start = i
-    val key = key()
-    skipSpaces()
+  /** Reads with [read] a node of the text from here on; it must not be empty. */
+  private fun node(make: (PsiElement, Int, Int) -> PsiElement, read: TomlSyntaxNode.() -> Unit) = TomlSyntaxNode(make, i, i).apply {
+    read()
+    check(i > start) { "unexpected text at $i" }
+    end = i
+  }
+
+  private fun keyValue() = node(::TomlKeyValue) {
+    children += key()
+    skip()
     expect("=")
-    skipSpaces()
-    val value = value()
-    return TomlSyntaxNode(::TomlKeyValue, start, value.end, mutableListOf(key, value))
+    skip()
+    children += value()
   }
 
-  private fun key(): TomlSyntaxNode {
-    val start = i
-    var end = start
-    while (true) {
-      when {
-        peek() == '"' || peek() == '\'' -> string()
-        else -> {
-          val from = i
-          while (i < s.length && (s[i].isLetterOrDigit() || s[i] == '_' || s[i] == '-')) i++
-          check(i > from) { "key expected at $i" }
-        }
-      }
-      end = i
-      skipSpaces()
-      if (peek() != '.') break
-      i++
-      skipSpaces()
-    }
-    i = end
-    return TomlSyntaxNode(::TomlKey, start, end, mutableListOf())
+  private fun key() = node(::TomlKey) {
+    if (peek() == '"' || peek() == '\'') string() else while (peek()?.let { it.isLetterOrDigit() || it in "_-." } == true) i++
   }
 
-  private fun value(): TomlSyntaxNode {
-    val start = i
-    when (peek()) {
-      '"', '\'' -> string()
-      '[' -> {
-        i++
-        val elements = mutableListOf<TomlSyntaxNode>()
-        while (true) {
-          skipBlank()
-          if (peek() == ']') break
-          elements += value()
-          skipBlank()
-          if (peek() == ',') i++ else check(peek() == ']') { "',' or ']' expected at $i" }
-        }
-        i++
-        return TomlSyntaxNode(::TomlArray, start, i, elements)
-      }
-      '{' -> {
-        i++
-        val entries = mutableListOf<TomlSyntaxNode>()
-        while (true) {
-          skipBlank()
-          if (peek() == '}') break
-          entries += keyValue()
-          skipBlank()
-          if (peek() == ',') i++ else check(peek() == '}') { "',' or '}' expected at $i" }
-        }
-        i++
-        return TomlSyntaxNode(::TomlInlineTable, start, i, entries)
-      }
-      else -> {
-        while (i < s.length && s[i] !in ",]}#\r\n") i++
-        while (i > start && s[i - 1].isWhitespace()) i--
-        check(i > start) { "value expected at $i" }
-      }
+  private fun value(): TomlSyntaxNode = when (peek()) {
+    '[' -> node(::TomlArray) { items(']') { children += value() } }
+    '{' -> node(::TomlInlineTable) { items('}') { children += keyValue() } }
+    '"', '\'' -> node(::TomlLiteral) { string() }
+    else -> node(::TomlLiteral) {
+      while (i < s.length && s[i] !in ",]}#\r\n") i++
+      while (i > start && s[i - 1].isWhitespace()) i--
     }
-    return TomlSyntaxNode(::TomlLiteral, start, i, mutableListOf())
+  }
+
+  /** Comma-separated [item]s up to [close], line breaks and comments between them. */
+  private fun items(close: Char, item: () -> Unit) {
+    i++
+    while (skip(lines = true) != close) {
+      item()
+      if (skip(lines = true) == ',') i++ else check(peek() == close) { "'$close' expected at $i" }
+    }
+    i++
   }
 
   private fun string() {
     val quote = s[i]
     val delimiter = if (s.startsWith("$quote$quote$quote", i)) "$quote$quote$quote" else "$quote"
     i += delimiter.length
-    while (i < s.length && !s.startsWith(delimiter, i)) {
-      check(delimiter.length == 3 || s[i] != '\n') { "unterminated string at $i" }
+    while (!s.startsWith(delimiter, i)) {
+      check(i < s.length && (delimiter.length == 3 || s[i] != '\n')) { "unterminated string at $i" }
       i += if (quote == '"' && s[i] == '\\') 2 else 1
     }
-    check(i < s.length) { "unterminated string" }
     i += delimiter.length
-    // A multi-line string may end with up to two more quotes.
-    if (delimiter.length == 3) repeat(2) { if (peek() == quote) i++ }
   }
 
   private fun peek(): Char? = s.getOrNull(i)
+
+  private fun lineEnd() = s.indexOf('\n', i).takeIf { it >= 0 } ?: s.length
 
   private fun expect(token: String) {
     check(s.startsWith(token, i)) { "'$token' expected at $i" }
     i += token.length
   }
 
-  private fun skipSpaces() {
-    while (i < s.length && (s[i] == ' ' || s[i] == '\t')) i++
-  }
-
-  /** Whitespace, line breaks and comments. */
-  private fun skipBlank() {
-    while (i < s.length) {
-      when {
-        s[i].isWhitespace() -> i++
-        s[i] == '#' -> while (i < s.length && s[i] != '\n') i++
-        else -> return
-      }
+  /** Skips spaces and tabs, with [lines] also line breaks and comments; gives the next character. */
+  private fun skip(lines: Boolean = false): Char? {
+    while (i < s.length) when {
+      s[i] == ' ' || s[i] == '\t' || lines && s[i].isWhitespace() -> i++
+      lines && s[i] == '#' -> i = lineEnd()
+      else -> break
     }
+    return peek()
   }
 }

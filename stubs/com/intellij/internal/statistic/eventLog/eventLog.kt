@@ -2,13 +2,11 @@
 package com.intellij.internal.statistic.eventLog
 
 import com.intellij.internal.statistic.eventLog.events.EventField
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 class EventLogGroup(val id: String, val version: Int) {
-  val events: MutableList<String> = Collections.synchronizedList(mutableListOf())
-
-  /** Each logged event with its recorded values. */
-  val logged: MutableList<Pair<String, List<Any?>>> = Collections.synchronizedList(mutableListOf())
+  val events = CopyOnWriteArrayList<String>()
+  val logged = CopyOnWriteArrayList<Pair<String, List<Any?>>>()
 
   fun registerEvent(eventId: String) = EventId(register(eventId))
 

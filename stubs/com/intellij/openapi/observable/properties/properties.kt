@@ -10,7 +10,6 @@ class AtomicBooleanProperty(initial: Boolean) {
 
   fun get() = value.get()
 
-  /** Listeners hear of each set that changes the value. */
   fun set(newValue: Boolean) {
     if (value.getAndSet(newValue) != newValue) listeners.forEach { it(newValue) }
   }

@@ -14,8 +14,6 @@ import javax.swing.JComboBox
 import javax.swing.JComponent
 import javax.swing.JLabel
 import javax.swing.JTextArea
-import javax.swing.event.DocumentEvent
-import javax.swing.event.DocumentListener
 import javax.swing.text.JTextComponent
 
 enum class AlignX { FILL }
@@ -46,7 +44,6 @@ class Row internal constructor(private val parent: DialogPanel, private val inde
 
   fun layout(@Suppress("UNUSED_PARAMETER") rowLayout: RowLayout) = this
 
-  /** The row's components are visible while the property is true. */
   fun visibleIf(property: AtomicBooleanProperty) = apply {
     val update = { visible: Boolean -> cells.forEach { it.component.isVisible = visible } }
     update(property.get())
@@ -65,15 +62,10 @@ class Row internal constructor(private val parent: DialogPanel, private val inde
 }
 
 class Cell<T : JComponent> internal constructor(private val parent: DialogPanel, val component: T) {
-  /** Calls the listener with the component on each change of its selection or text. */
   fun onChanged(listener: (T) -> Unit) = apply {
     when (val c = component) {
       is JComboBox<*> -> c.addItemListener { if (it.stateChange == ItemEvent.SELECTED) listener(component) }
-      is JTextComponent -> c.document.addDocumentListener(object : DocumentListener {
-        override fun insertUpdate(e: DocumentEvent) = listener(component)
-        override fun removeUpdate(e: DocumentEvent) = listener(component)
-        override fun changedUpdate(e: DocumentEvent) = listener(component)
-      })
+      is JTextComponent -> c.document.addUndoableEditListener { listener(component) }
     }
   }
 

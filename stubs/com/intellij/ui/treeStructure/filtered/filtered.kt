@@ -7,28 +7,23 @@ fun interface ElementFilter<T> {
   fun shouldBeShowing(value: T): Boolean
 }
 
-/** [rebuild] takes a snapshot of the shown tree from the base. */
-open class FilteringTreeStructure(filter: ElementFilter<*>, private val base: SimpleTreeStructure) {
-  @Suppress("UNCHECKED_CAST")
-  private val filter = filter as ElementFilter<Any>
+open class FilteringTreeStructure(private val filter: ElementFilter<Any>, private val base: SimpleTreeStructure) {
   @Volatile
   private var snapshot = mapOf<Any, Array<Any>>()
 
   val rootElement: Any get() = base.getRootElement()
 
-  /** The shown children: from the last [rebuild], or read now from the base for an element it did not reach. */
   fun getChildElements(element: Any): Array<Any> = snapshot[element] ?: readChildren(element)
 
   open fun rebuild() {
     val fresh = HashMap<Any, Array<Any>>()
-    val pending = ArrayDeque(listOf(rootElement))
-    while (pending.isNotEmpty()) {
-      val element = pending.removeFirst()
-      fresh[element] = readChildren(element).also { pending.addAll(it) }
+    fun read(element: Any) {
+      fresh[element] = readChildren(element).also { it.forEach(::read) }
     }
+    read(rootElement)
     snapshot = fresh
   }
 
   private fun readChildren(element: Any): Array<Any> =
-    base.getChildElements(element).filter { filter.shouldBeShowing(it) }.toTypedArray()
+    base.getChildElements(element).filter(filter::shouldBeShowing).toTypedArray()
 }
