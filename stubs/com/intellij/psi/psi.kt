@@ -48,11 +48,11 @@ interface HintedPsiElementVisitor {
 class PsiManager(private val project: Project) {
   private val files = HashMap<VirtualFile, PsiFile>()
 
-  /** Parses the file by its name; the tree is kept until the file's text is replaced. */
+  /** Parses the file by its name; the tree is kept while the file's text stays the same. */
   fun findFile(file: VirtualFile): PsiFile? = synchronized(files) {
     if (!file.isValid || file.isDirectory) return null
-    files[file]?.takeIf { it.isValid }?.let { return it }
     val text = String(file.contentsToByteArray(), Charsets.UTF_8)
+    files[file]?.takeIf { it.isValid && (it as PsiFileBase).fileText == text }?.let { return it }
     val psiFile = when {
       file.name == "requirements.txt" -> RequirementsFile(project, file, text)
       file.name == "go.mod" -> VgoFile(project, file, text)

@@ -6,7 +6,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import java.util.concurrent.CopyOnWriteArrayList
 
 class OpenFileDescriptor(val project: Project, val file: VirtualFile, val offset: Int) {
-  fun navigate(@Suppress("UNUSED_PARAMETER") requestFocus: Boolean) {
+  fun navigate(requestFocus: Boolean) {
     navigated += this
   }
 

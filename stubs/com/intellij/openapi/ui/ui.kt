@@ -24,7 +24,6 @@ class ComboBox<T>(model: ComboBoxModel<T>) : JComboBox<T>(model) {
   val item: T get() = selectedItem as T
 }
 
-@Suppress("UNUSED_PARAMETER")
 abstract class DialogWrapper(project: Project?, parentComponent: Component?, canBeParent: Boolean,
                              ideModalityType: IdeModalityType, private val createSouth: Boolean) {
   enum class IdeModalityType { MODELESS }
@@ -80,7 +79,7 @@ abstract class DialogWrapper(project: Project?, parentComponent: Component?, can
 
 object Messages {
   @JvmStatic
-  fun showErrorDialog(@Suppress("UNUSED_PARAMETER") project: Project?, message: String, title: String) {
+  fun showErrorDialog(project: Project?, message: String, title: String) {
     println("$title: $message")
     if (!GraphicsEnvironment.isHeadless()) SwingUtilities.invokeLater {
       JOptionPane(message, JOptionPane.ERROR_MESSAGE).createDialog(title).apply { isModal = false; isVisible = true }

@@ -2,10 +2,7 @@
 package com.intellij.python.pyproject
 
 import com.intellij.psi.PsiElement
-import org.toml.lang.psi.TomlKeyValue
-import org.toml.lang.psi.TomlValue
+import org.toml.lang.psi.*
 
-/** The value of the direct key-value child whose key text is [key]. */
 fun PsiElement?.findTomlValueByKey(key: String): TomlValue? =
   this?.children.orEmpty().filterIsInstance<TomlKeyValue>().firstOrNull { it.key.text == key }?.value
-

@@ -3,7 +3,6 @@ package com.intellij.ui.treeStructure
 
 import com.intellij.openapi.project.Project
 
-@Suppress("UNUSED_PARAMETER")
 abstract class SimpleNode(project: Project? = null, parent: SimpleNode? = null) {
   abstract fun getChildren(): Array<SimpleNode>
 

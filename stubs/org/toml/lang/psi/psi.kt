@@ -4,26 +4,22 @@ package org.toml.lang.psi
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
-import com.intellij.psi.impl.PsiElementBase
-import com.intellij.psi.impl.PsiFileBase
+import com.intellij.psi.impl.*
 
 /** Children: top-level key-values, then tables and array tables as siblings in file order. */
 class TomlFile(project: Project, virtualFile: VirtualFile?, text: String) : PsiFileBase(project, virtualFile, text) {
-  init {
-    TomlReader(text).read().forEach { it.build(this) }
-  }
+  init { TomlReader(text).read().forEach { it.build(this) } }
 }
 
 class TomlKey(parent: PsiElement, startOffset: Int, endOffset: Int) : PsiElementBase(parent, startOffset, endOffset)
 
 class TomlTableHeader(parent: PsiElement, startOffset: Int, endOffset: Int) : PsiElementBase(parent, startOffset, endOffset) {
-  val key: TomlKey? get() = super.children.firstOrNull() as? TomlKey
+  val key: TomlKey? get() = children.firstOrNull() as? TomlKey
 }
 
-/** A table's children are its key-values; its header is kept apart. */
+/** Children: the header, then the key-values. */
 abstract class TomlHeaderOwner(parent: PsiElement, startOffset: Int, endOffset: Int) : PsiElementBase(parent, startOffset, endOffset) {
-  val header: TomlTableHeader get() = super.children.first() as TomlTableHeader
-  override val children: Array<PsiElement> get() = super.children.filter { it !is TomlTableHeader }.toTypedArray()
+  val header: TomlTableHeader get() = children.first() as TomlTableHeader
 }
 
 class TomlTable(parent: PsiElement, startOffset: Int, endOffset: Int) : TomlHeaderOwner(parent, startOffset, endOffset)
@@ -37,24 +33,20 @@ class TomlKeyValue(parent: PsiElement, startOffset: Int, endOffset: Int) : PsiEl
 
 abstract class TomlValue(parent: PsiElement, startOffset: Int, endOffset: Int) : PsiElementBase(parent, startOffset, endOffset)
 
-/** A string, number or boolean; its text is the raw TOML text. */
+/** A string, number or boolean, as raw TOML text. */
 class TomlLiteral(parent: PsiElement, startOffset: Int, endOffset: Int) : TomlValue(parent, startOffset, endOffset)
 
 class TomlArray(parent: PsiElement, startOffset: Int, endOffset: Int) : TomlValue(parent, startOffset, endOffset) {
   val elements: List<TomlValue> get() = children.filterIsInstance<TomlValue>()
 }
 
-/** `{ k = v, ... }`: its children are its key-values. */
 class TomlInlineTable(parent: PsiElement, startOffset: Int, endOffset: Int) : TomlValue(parent, startOffset, endOffset)
 
-private class TomlSyntaxNode(val make: (PsiElement, Int, Int) -> PsiElement, val start: Int, var end: Int, val children: MutableList<TomlSyntaxNode> = mutableListOf()) {
-  fun build(parent: PsiElement) {
-    val element = make(parent, start, end)
-    children.forEach { it.build(element) }
-  }
+private class TomlSyntaxNode(val make: (PsiElement, Int, Int) -> PsiElement, val start: Int, var end: Int) {
+  val children = mutableListOf<TomlSyntaxNode>()
+  fun build(parent: PsiElement): Unit = make(parent, start, end).let { element -> children.forEach { it.build(element) } }
 }
 
-/** Tables, array tables, bare/quoted keys, strings, numbers, booleans, arrays and inline tables, comments. */
 private class TomlReader(private val s: String) {
   private var i = 0
 
@@ -62,18 +54,19 @@ private class TomlReader(private val s: String) {
     val top = mutableListOf<TomlSyntaxNode>()
     var table: TomlSyntaxNode? = null
     while (skip(lines = true) != null) try {
-      if (peek() == '[') {
+      if (peek() != '[') keyValue().let { keyValue -> table?.run { children += keyValue; end = i } ?: top.add(keyValue) }
+      else {
         val array = s.startsWith("[[", i)
         table = node(if (array) ::TomlArrayTable else ::TomlTable) {
-          i += if (array) 2 else 1
-          skip()
-          val key = key()
-          skip()
-          expect(if (array) "]]" else "]")
-          children += TomlSyntaxNode(::TomlTableHeader, start, i, mutableListOf(key))
+          children += node(::TomlTableHeader) {
+            i += if (array) 2 else 1
+            skip()
+            children += key()
+            skip()
+            expect(if (array) "]]" else "]")
+          }
         }.also { top += it }
       }
-      else keyValue().let { keyValue -> table?.run { children += keyValue; end = keyValue.end } ?: top.add(keyValue) }
     }
     catch (_: IllegalStateException) {
       i = lineEnd() // Unreadable statement: skipped up to the end of its line.
@@ -81,10 +74,9 @@ private class TomlReader(private val s: String) {
     return top
   }
 
-  /** Reads with [read] a node of the text from here on; it must not be empty. */
   private fun node(make: (PsiElement, Int, Int) -> PsiElement, read: TomlSyntaxNode.() -> Unit) = TomlSyntaxNode(make, i, i).apply {
     read()
-    check(i > start) { "unexpected text at $i" }
+    check(i > start)
     end = i
   }
 
@@ -110,12 +102,11 @@ private class TomlReader(private val s: String) {
     }
   }
 
-  /** Comma-separated [item]s up to [close], line breaks and comments between them. */
   private fun items(close: Char, item: () -> Unit) {
     i++
     while (skip(lines = true) != close) {
       item()
-      if (skip(lines = true) == ',') i++ else check(peek() == close) { "'$close' expected at $i" }
+      if (skip(lines = true) == ',') i++ else check(peek() == close)
     }
     i++
   }
@@ -125,22 +116,22 @@ private class TomlReader(private val s: String) {
     val delimiter = if (s.startsWith("$quote$quote$quote", i)) "$quote$quote$quote" else "$quote"
     i += delimiter.length
     while (!s.startsWith(delimiter, i)) {
-      check(i < s.length && (delimiter.length == 3 || s[i] != '\n')) { "unterminated string at $i" }
+      check(i < s.length && (delimiter.length == 3 || s[i] != '\n'))
       i += if (quote == '"' && s[i] == '\\') 2 else 1
     }
     i += delimiter.length
   }
 
-  private fun peek(): Char? = s.getOrNull(i)
+  private fun peek() = s.getOrNull(i)
 
   private fun lineEnd() = s.indexOf('\n', i).takeIf { it >= 0 } ?: s.length
 
   private fun expect(token: String) {
-    check(s.startsWith(token, i)) { "'$token' expected at $i" }
+    check(s.startsWith(token, i))
     i += token.length
   }
 
-  /** Skips spaces and tabs, with [lines] also line breaks and comments; gives the next character. */
+  /** Skips spaces, with [lines] also line breaks and comments; gives the next character. */
   private fun skip(lines: Boolean = false): Char? {
     while (i < s.length) when {
       s[i] == ' ' || s[i] == '\t' || lines && s[i].isWhitespace() -> i++

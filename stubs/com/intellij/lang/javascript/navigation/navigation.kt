@@ -4,7 +4,5 @@ package com.intellij.lang.javascript.navigation
 import com.intellij.psi.PsiElement
 
 object JSDeclarationEvaluator {
-  /** Gives the element as it is. */
-  @JvmStatic
   fun adjustDeclaration(element: PsiElement, reference: PsiElement?): PsiElement = element
 }

@@ -3,13 +3,8 @@ package com.intellij.lang.javascript.psi
 
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiElementVisitor
-import com.intellij.psi.PsiFile
-import com.intellij.psi.PsiNamedElement
-import com.intellij.psi.ResolveResult
-import com.intellij.psi.impl.PsiElementBase
-import com.intellij.psi.impl.PsiFileBase
+import com.intellij.psi.*
+import com.intellij.psi.impl.*
 
 class JSFile(project: Project, virtualFile: VirtualFile?, text: String) : PsiFileBase(project, virtualFile, text)
 
@@ -18,25 +13,22 @@ open class JSElementVisitor : PsiElementVisitor() {
 }
 
 /** Its first child is the method expression. */
-class JSCallExpression(parent: PsiElement?, startOffset: Int = 0, endOffset: Int = 0) : PsiElementBase(parent, startOffset, endOffset) {
+class JSCallExpression(parent: PsiElement?) : PsiElementBase(parent) {
   val methodExpression: PsiElement? get() = children.firstOrNull()
 
   override fun accept(visitor: PsiElementVisitor) =
     if (visitor is JSElementVisitor) visitor.visitJSCallExpression(this) else super.accept(visitor)
 }
 
-/** Resolves to the given targets. */
-class JSReferenceExpression(parent: PsiElement?, var targets: List<PsiElement> = emptyList(), startOffset: Int = 0, endOffset: Int = 0)
-  : PsiElementBase(parent, startOffset, endOffset) {
+class JSReferenceExpression(parent: PsiElement?, val targets: List<PsiElement> = emptyList()) : PsiElementBase(parent) {
   fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> = targets.map { target ->
     object : ResolveResult {
-      override val element: PsiElement = target
-      override val isValidResult: Boolean get() = target.isValid
+      override val element = target
+      override val isValidResult get() = target.isValid
     }
   }.toTypedArray()
 }
 
-class JSFunction(parent: PsiElement?, override val name: String?, val qualifiedName: String? = name, startOffset: Int = 0, endOffset: Int = 0)
-  : PsiElementBase(parent, startOffset, endOffset), PsiNamedElement {
+class JSFunction(parent: PsiElement?, override val name: String?, val qualifiedName: String? = name) : PsiElementBase(parent), PsiNamedElement {
   override val containingFile: PsiFile get() = super.containingFile!!
 }

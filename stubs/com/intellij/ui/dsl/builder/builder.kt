@@ -42,7 +42,7 @@ class Row internal constructor(private val parent: DialogPanel, private val inde
 
   fun textArea() = cell(JBTextArea())
 
-  fun layout(@Suppress("UNUSED_PARAMETER") rowLayout: RowLayout) = this
+  fun layout(rowLayout: RowLayout) = this
 
   fun visibleIf(property: AtomicBooleanProperty) = apply {
     val update = { visible: Boolean -> cells.forEach { it.component.isVisible = visible } }
@@ -69,7 +69,7 @@ class Cell<T : JComponent> internal constructor(private val parent: DialogPanel,
     }
   }
 
-  fun align(@Suppress("UNUSED_PARAMETER") align: AlignX) = apply { constrain { fill = GridBagConstraints.HORIZONTAL; weightx = 1.0 } }
+  fun align(align: AlignX) = apply { constrain { fill = GridBagConstraints.HORIZONTAL; weightx = 1.0 } }
 
   internal fun constrain(change: GridBagConstraints.() -> Unit) {
     val layout = parent.layout as GridBagLayout
