@@ -62,7 +62,9 @@ abstract class DialogWrapper(project: Project?, parentComponent: Component?, can
 
   protected open fun doOKAction() = close()
 
-  private fun close() = window?.let { onEdt { it.dispose() } }
+  private fun close() {
+    window?.dispose()
+  }
 
   fun validate() = window?.validate()
 
@@ -78,7 +80,6 @@ abstract class DialogWrapper(project: Project?, parentComponent: Component?, can
 }
 
 object Messages {
-  @JvmStatic
   fun showErrorDialog(project: Project?, message: String, title: String) {
     println("$title: $message")
     if (!GraphicsEnvironment.isHeadless()) SwingUtilities.invokeLater {

@@ -7,8 +7,6 @@ abstract class SimpleNode(project: Project? = null, parent: SimpleNode? = null) 
   abstract fun getChildren(): Array<SimpleNode>
 
   open val name: String get() = javaClass.simpleName
-
-  override fun toString(): String = name
 }
 
 abstract class SimpleTreeStructure {

@@ -12,8 +12,7 @@ class EventLogGroup(val id: String, val version: Int) {
 
   fun <T> registerEvent(eventId: String, field: EventField<T>) = EventId1(register(eventId), field)
 
-  fun <T1, T2> registerEvent(eventId: String, field1: EventField<T1>, field2: EventField<T2>) =
-    EventId2(register(eventId), field1, field2)
+  fun <T1, T2> registerEvent(eventId: String, field1: EventField<T1>, field2: EventField<T2>) = EventId2(register(eventId), field1, field2)
 
   private fun register(eventId: String): (List<Any?>) -> Unit {
     events += eventId

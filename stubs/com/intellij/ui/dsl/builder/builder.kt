@@ -9,6 +9,7 @@ import java.awt.GridBagConstraints
 import java.awt.GridBagLayout
 import java.awt.Insets
 import java.awt.event.ItemEvent
+import java.util.Vector
 import javax.swing.DefaultComboBoxModel
 import javax.swing.JComboBox
 import javax.swing.JComponent
@@ -37,8 +38,7 @@ class Row internal constructor(private val parent: DialogPanel, private val inde
 
   fun label(text: String) = cell(JLabel(text))
 
-  fun <T> comboBox(items: Collection<T>) =
-    cell(ComboBox(DefaultComboBoxModel<T>().apply { addAll(items) }).apply { if (itemCount > 0) selectedIndex = 0 })
+  fun <T> comboBox(items: Collection<T>) = cell(ComboBox(DefaultComboBoxModel(Vector(items))))
 
   fun textArea() = cell(JBTextArea())
 

@@ -5,7 +5,7 @@ import com.intellij.codeInspection.LocalQuickFix
 import com.intellij.codeInspection.ProblemsHolder
 import com.intellij.openapi.module.ModuleUtilCore
 import com.intellij.openapi.progress.runBlockingMaybeCancellable
-import com.intellij.packageChecker.PackageCheckerBundle
+import com.intellij.packageChecker.PackageCheckerBundle.message
 import com.intellij.packageChecker.fus.PackageCheckerUsageStat
 import com.intellij.packageChecker.inspection.fix.ChangeVersionLocalQuickFix
 import com.intellij.packageChecker.inspection.fix.IgnoreDependencyQuickFix
@@ -34,37 +34,32 @@ class VulnerableLibrariesLocalInspection : LocalInspectionTool() {
   fun isIgnorable(pkg: Package, moduleName: String): Boolean = ignoredDependencies.any { it.pkg == pkg && it.moduleName == moduleName }
 
   override fun buildVisitor(holder: ProblemsHolder, isOnTheFly: Boolean): PsiElementVisitor {
-    val file = holder.file
-    val provider = AbstractBuildFileProvider.forFile(file) ?: return PsiElementVisitor.EMPTY_VISITOR
-    val module = ModuleUtilCore.findModuleForPsiElement(file) ?: return PsiElementVisitor.EMPTY_VISITOR
-    if (!isOnTheFly) {
-      runBlockingMaybeCancellable { HeadlessSynchronizationService.getInstance(file.project).waitForCheckPackagesCompleted() }
-    }
-    val checker = PackageChecker.getInstance(file.project)
-    val model = ProjectDependenciesModel.EP_NAME.findExtensionOrFail(provider.getProjectDependenciesModelClass(), file.project)
-    val declarations = model.declaredDependencies(file).filterNot { isIgnorable(it.pkg, module.name) }
-    val problems = mutableMapOf<PsiElement, MutableList<() -> Unit>>()
+    val project = holder.file.project
+    val provider = AbstractBuildFileProvider.forFile(holder.file) ?: return PsiElementVisitor.EMPTY_VISITOR
+    val module = ModuleUtilCore.findModuleForPsiElement(holder.file) ?: return PsiElementVisitor.EMPTY_VISITOR
+    if (!isOnTheFly) runBlockingMaybeCancellable { HeadlessSynchronizationService.getInstance(project).waitForCheckPackagesCompleted() }
+    val checker = PackageChecker.getInstance(project)
+    val model = ProjectDependenciesModel.EP_NAME.findExtensionOrFail(provider.getProjectDependenciesModelClass(), project)
+    val declarations = model.declaredDependencies(holder.file).filterNot { isIgnorable(it.pkg, module.name) }
+    val problems = mutableListOf<Triple<PsiElement, String, List<LocalQuickFix>>>()
 
     val direct = declarations.mapNotNull { declaration -> checker.getStatus(declaration.pkg)?.takeIf { checker.isVulnerable(it) }?.let { declaration to it } }
     direct.forEach { (declaration, status) ->
       val key = if (checker.isMalicious(status)) "inspection.malicious.dependency" else "inspection.vulnerable.dependency"
-      val message = PackageCheckerBundle.message(key, declaration.pkg.simplifiedCoordinates(), status.vulnerabilities.joinToString { it.cve })
-      val fixes = listOfNotNull<LocalQuickFix>(status.safeVersion?.let { ChangeVersionLocalQuickFix(declaration.psiElement, it, declaration.pkg) },
-                                               IgnoreDependencyQuickFix(declaration.pkg, module))
-      problems.getOrPut(declaration.psiElement) { mutableListOf() } += { holder.registerProblem(declaration.psiElement, message, *fixes.toTypedArray()) }
+      problems += Triple(declaration.psiElement, message(key, declaration.pkg.simplifiedCoordinates(), status.vulnerabilities.joinToString { it.cve }),
+                         listOfNotNull(status.safeVersion?.let { ChangeVersionLocalQuickFix(declaration.psiElement, it, declaration.pkg) },
+                                       IgnoreDependencyQuickFix(declaration.pkg, module)))
     }
-
-    val transitive = model.getRoots(file).mapNotNull { (pkg, roots) ->
+    val transitive = model.getRoots(holder.file).mapNotNull { (pkg, roots) ->
       checker.getStatus(pkg)?.takeIf { checker.isVulnerable(it) && !isIgnorable(pkg, module.name) }?.let { Triple(pkg, it, roots) }
     }
     transitive.forEach { (pkg, status, roots) ->
       declarations.filter { it.pkg in roots }.forEach { root ->
-        val message = PackageCheckerBundle.message("inspection.vulnerable.transitive.dependency", root.pkg.simplifiedCoordinates(),
-                                                   pkg.simplifiedCoordinates(), status.vulnerabilities.joinToString { it.cve })
-        problems.getOrPut(root.psiElement) { mutableListOf() } += { holder.registerProblem(root.psiElement, message, IgnoreDependencyQuickFix(pkg, module)) }
+        problems += Triple(root.psiElement, message("inspection.vulnerable.transitive.dependency", root.pkg.simplifiedCoordinates(),
+                                                    pkg.simplifiedCoordinates(), status.vulnerabilities.joinToString { it.cve }),
+                           listOf(IgnoreDependencyQuickFix(pkg, module)))
       }
     }
-
     PackageCheckerUsageStat.localInspectionResult.log(direct.count { !checker.isMalicious(it.second) })
     PackageCheckerUsageStat.localInspectionResultMalicious.log(direct.count { checker.isMalicious(it.second) })
     PackageCheckerUsageStat.localInspectionTransitiveResult.log(transitive.count { !checker.isMalicious(it.second) })
@@ -72,7 +67,7 @@ class VulnerableLibrariesLocalInspection : LocalInspectionTool() {
 
     return object : PsiElementVisitor() {
       override fun visitElement(element: PsiElement) {
-        problems[element]?.forEach { it() }
+        problems.filter { it.first == element }.forEach { (_, text, fixes) -> holder.registerProblem(element, text, *fixes.toTypedArray()) }
       }
     }
   }
