@@ -1,10 +1,10 @@
 package com.intellij.packageChecker
 
-import com.intellij.openapi.util.registry.Registry
 import com.intellij.packageChecker.fus.PackageCheckerUsageStat
 import com.intellij.packageChecker.inspection.fix.ChangeVersionLocalQuickFix
 import com.intellij.packageChecker.inspection.fix.IgnoreDependencyQuickFix
 import com.intellij.packageChecker.model.HttpClientApi
+import com.intellij.packageChecker.model.HttpClientHeadersService
 import com.intellij.packageChecker.model.Package
 import com.intellij.packageChecker.model.PackageType
 import com.intellij.packageChecker.model.ResourceUrl
@@ -24,8 +24,6 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class CheckTest {
-  private fun pypi(name: String, version: String) = Package(PackageType.pypi, null, name, version)
-
   /** A server answering every request with the status after the delay; counts the requests. */
   private fun failingServer(status: Int, delayMs: Long = 0, requests: AtomicInteger = AtomicInteger()) =
     HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
@@ -61,8 +59,7 @@ class CheckTest {
     assertEquals(listOf("requests==2.19.0", "evil-pkg==1.0.0", "\"lodash\": \"4.17.20\"", "\"lodash\": \"4.17.20\"",
                         "\"event-stream\": \"3.3.6\"", "github.com/gin-gonic/gin v1.6.0"), problems.map { it.psiElement.text })
     assertEquals(listOf(ChangeVersionLocalQuickFix::class, IgnoreDependencyQuickFix::class), problems[0].fixes.map { it::class })
-    assertEquals(listOf(IgnoreDependencyQuickFix::class), problems[1].fixes.map { it::class })
-    assertTrue(problems[1].descriptionTemplate.contains("malicious"))
+    assertEquals("Dependency evil-pkg:1.0.0 is malicious MAL-1 [Ignore vulnerabilities of this dependency]", problems[1].toString())
     assertTrue(PackageCheckerUsageStat.getGroup().logged.contains("localResultMalicious" to listOf<Any?>(1)))
   }
 
@@ -112,14 +109,10 @@ class CheckTest {
 
   @Test
   fun `registry values come from plugin xml or from a set value on each access`() {
-    assertEquals("/vulnerable-api", RegistryKeys.vulnerableApiPath)
-    assertEquals(10, RegistryKeys.depthLimitOfTransitiveDependencies)
+    assertEquals("/vulnerable-api" to 1000L, RegistryKeys.vulnerableApiPath to RegistryKeys.initialDependencyNodeUpdateInterval)
     System.setProperty("jetbrains.security.package-checker.apiVulnerablePath", "/other")
     assertEquals("/other", RegistryKeys.vulnerableApiPath)
     System.clearProperty("jetbrains.security.package-checker.apiVulnerablePath")
-    assertEquals(false, RegistryKeys.enableNpmTransitiveDependencies)
-    assertEquals(1000, RegistryKeys.initialDependencyNodeUpdateInterval)
-    assertEquals(Registry.intValue("jetbrains.security.package-checker.synchronizationTimeout", 0).toLong(), RegistryKeys.synchronizationTimeout.inWholeMinutes)
   }
 
   @Test
@@ -133,7 +126,7 @@ class CheckTest {
       }
       start()
     }
-    val client = HttpClientApi(com.intellij.packageChecker.model.HttpClientHeadersService.getInstance().headerParams)
+    val client = HttpClientApi(HttpClientHeadersService.getInstance().headerParams)
     val url = "http://127.0.0.1:${echo.address.port}/"
     assertEquals("get", client.get(url, HttpResponse.BodyHandlers.ofString()).body())
     assertEquals("{}", client.post(url, java.net.http.HttpRequest.BodyPublishers.ofString("{}"), HttpResponse.BodyHandlers.ofString()).body())

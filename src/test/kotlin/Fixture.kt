@@ -23,6 +23,8 @@ const val GO_MOD = "module m\n\nrequire (\n\tgithub.com/gin-gonic/gin v1.6.0\n\t
 const val POETRY_LOCK = "[[package]]\nname = \"requests\"\nversion = \"2.19.0\"\n\n[package.dependencies]\nIdna = \">=2.5\"\n\n" +
                         "[[package]]\nname = \"idna\"\nversion = \"2.7\"\n"
 
+fun pypi(name: String, version: String) = com.intellij.packageChecker.model.Package(com.intellij.packageChecker.model.PackageType.pypi, null, name, version)
+
 fun openProject(vararg files: Pair<String, String>, dbUrl: String = server.url): Project {
   System.setProperty(DB_URL, dbUrl)
   val dir = Files.createTempDirectory("project")

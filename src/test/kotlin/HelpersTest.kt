@@ -27,8 +27,6 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class HelpersTest {
-  private fun pypi(name: String, version: String) = Package(PackageType.pypi, null, name, version)
-
   private fun graph(dependencies: Set<com.intellij.packageChecker.model.Dependency>) =
     dependencies.associate { it.pkg.name to it.dependencies.map { d -> d.pkg.name } }
 
@@ -56,8 +54,7 @@ class HelpersTest {
     assertEquals("1.0", pyRequirement("a", PyRequirementRelation.EQ, "1.0").declaredVersion())
     assertEquals("0.0.0-ANY", pyRequirement("a", PyRequirementRelation.GTE, "1.0").declaredVersion())
     assertEquals("0.0.0-ANY", PyRequirement("a").declaredVersion())
-    val twoSpecs = PyRequirement("a", listOf(PyRequirementVersionSpec(PyRequirementRelation.EQ, "1"), PyRequirementVersionSpec(PyRequirementRelation.EQ, "2")))
-    assertEquals("0.0.0-ANY", twoSpecs.declaredVersion())
+    assertEquals("0.0.0-ANY", PyRequirement("a", List(2) { PyRequirementVersionSpec(PyRequirementRelation.EQ, "$it") }).declaredVersion())
   }
 
   @Test
@@ -69,7 +66,7 @@ class HelpersTest {
     assertEquals(Package(PackageType.go, null, "a/b", "v1"), VgoDependency("A/B", "v1", null).toPackage(project))
     assertEquals(null, VgoDependency("a/b", null, null).toPackage(project))
     assertEquals(project.file("dep/go.mod"), getModuleRoot(project, VgoDependency("dep", "v1", project.vFile("dep"))))
-    assertEquals(null, getModuleRoot(project, VgoDependency("x", "v1", project.vFile("."))?.let { VgoDependency("x", "v1", project.vFile("missing")) }!!))
+    assertEquals(null, getModuleRoot(project, VgoDependency("x", "v1", project.vFile("missing"))))
     assertTrue(goMod.isEnabled() && project.modules.single().isEnabled())
     assertFalse(VgoFile(project, project.vFile("other.mod"), "module x\n").isEnabled())
     VgoProjectSettings.getInstance(project).setIntegrationEnabled(false)

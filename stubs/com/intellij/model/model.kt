@@ -3,7 +3,5 @@ package com.intellij.model
 
 object SideEffectGuard {
   enum class EffectType { PROJECT_MODEL }
-
-  @JvmStatic
   fun checkSideEffectAllowed(effectType: EffectType) {}
 }

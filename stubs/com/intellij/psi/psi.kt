@@ -22,9 +22,7 @@ interface PsiElement {
   fun replace(newElement: PsiElement): PsiElement
 }
 
-interface PsiNamedElement : PsiElement {
-  val name: String?
-}
+interface PsiNamedElement : PsiElement { val name: String? }
 
 interface PsiFile : PsiNamedElement {
   val virtualFile: VirtualFile?
@@ -33,40 +31,29 @@ interface PsiFile : PsiNamedElement {
 
 open class PsiElementVisitor {
   open fun visitElement(element: PsiElement) {}
-  open fun visitFile(file: PsiFile) = visitElement(file)
-
-  companion object {
-    @JvmField
-    val EMPTY_VISITOR: PsiElementVisitor = object : PsiElementVisitor() {}
-  }
+  companion object { val EMPTY_VISITOR = PsiElementVisitor() }
 }
 
-interface HintedPsiElementVisitor {
-  fun getHintPsiElements(): List<Class<*>>
-}
+interface HintedPsiElementVisitor { fun getHintPsiElements(): List<Class<*>> }
 
 class PsiManager(private val project: Project) {
-  private val files = HashMap<VirtualFile, PsiFile>()
+  private val files = HashMap<VirtualFile, PsiFileBase>()
 
-  /** Parses the file by its name; the tree is kept while the file's text stays the same. */
+  /** The tree is kept while the file's text stays the same. */
   fun findFile(file: VirtualFile): PsiFile? = synchronized(files) {
     if (!file.isValid || file.isDirectory) return null
-    val text = String(file.contentsToByteArray(), Charsets.UTF_8)
-    files[file]?.takeIf { it.isValid && (it as PsiFileBase).fileText == text }?.let { return it }
-    val psiFile = when {
-      file.name == "requirements.txt" -> RequirementsFile(project, file, text)
-      file.name == "go.mod" -> VgoFile(project, file, text)
-      file.name.endsWith(".json") -> JsonFile(project, file, text)
-      file.name.endsWith(".lock") || file.name.endsWith(".toml") -> TomlFile(project, file, text)
+    val text = file.toNioPath().toFile().readText()
+    val name = file.name
+    files[file]?.takeIf { it.isValid && it.fileText == text } ?: when {
+      name == "requirements.txt" -> RequirementsFile(project, file, text)
+      name == "go.mod" -> VgoFile(project, file, text)
+      name.endsWith(".json") -> JsonFile(project, file, text)
+      name.endsWith(".lock") || name.endsWith(".toml") -> TomlFile(project, file, text)
       else -> PsiFileBase(project, file, text)
-    }
-    psiFile.also { files[file] = it }
+    }.also { files[file] = it }
   }
 
-  companion object {
-    @JvmStatic
-    fun getInstance(project: Project): PsiManager = project.getService(PsiManager::class.java)
-  }
+  companion object { fun getInstance(project: Project) = project.getService(PsiManager::class.java) }
 }
 
 interface ResolveResult {

@@ -4,8 +4,6 @@ package com.intellij.util
 inline fun <reified T> Any?.asSafely(): T? = this as? T
 
 object PlatformUtils {
-  @JvmStatic
-  fun isIdeaCommunity(): Boolean = false
-  @JvmStatic
-  fun isPyCharmCommunity(): Boolean = false
+  fun isIdeaCommunity() = false
+  fun isPyCharmCommunity() = false
 }

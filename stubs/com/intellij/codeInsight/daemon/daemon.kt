@@ -2,17 +2,9 @@
 package com.intellij.codeInsight.daemon
 
 import com.intellij.openapi.project.Project
-import java.util.concurrent.CopyOnWriteArrayList
 
-class DaemonCodeAnalyzer(private val project: Project) {
-  val restartReasons: MutableList<String> = CopyOnWriteArrayList()
-
-  fun restart(reason: String) {
-    restartReasons += reason
-  }
-
-  companion object {
-    @JvmStatic
-    fun getInstance(project: Project): DaemonCodeAnalyzer = project.getService(DaemonCodeAnalyzer::class.java)
-  }
+class DaemonCodeAnalyzer {
+  val restartReasons = java.util.concurrent.CopyOnWriteArrayList<String>()
+  fun restart(reason: String) { restartReasons += reason }
+  companion object { fun getInstance(project: Project) = project.getService(DaemonCodeAnalyzer::class.java) }
 }

@@ -5,8 +5,6 @@ import com.intellij.psi.PsiFile
 
 interface FileModifier {
   fun getFileModifierForPreview(target: PsiFile): FileModifier? = this
-
-  @Target(AnnotationTarget.FIELD, AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.PROPERTY)
   annotation class SafeFieldForPreview
 }
 

@@ -2,29 +2,24 @@
 package com.intellij.ide.plugins
 
 import org.w3c.dom.Element
-import javax.xml.parsers.DocumentBuilderFactory
+import org.w3c.dom.NodeList
 
 object PluginXml {
-  private val root: Element by lazy {
-    val stream = PluginXml::class.java.classLoader.getResourceAsStream("META-INF/plugin.xml")
-                 ?: error("META-INF/plugin.xml is not on the class path")
-    stream.use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it).documentElement }
+  private val root by lazy {
+    val stream = javaClass.classLoader.getResourceAsStream("META-INF/plugin.xml") ?: error("META-INF/plugin.xml is not on the class path")
+    stream.use { javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it).documentElement }
   }
 
-  /** The elements registered under the qualified extension point name, e.g. "com.intellij.localInspection". */
-  fun extensions(qualifiedName: String): List<Element> =
-    root.getElementsByTagName("extensions").elements().flatMap { extensions ->
-      val ns = extensions.getAttribute("defaultExtensionNs")
-      extensions.childNodes.let { nodes -> (0 until nodes.length).map { nodes.item(it) } }
-        .filterIsInstance<Element>().filter { "$ns.${it.tagName}" == qualifiedName }
-    }
+  private fun extensions(qualifiedName: String) = root.getElementsByTagName("extensions").elements().flatMap { extensions ->
+    extensions.childNodes.elements().filter { "${extensions.getAttribute("defaultExtensionNs")}.${it.tagName}" == qualifiedName }
+  }
 
-  fun implementationClasses(qualifiedName: String): List<Class<*>> = extensions(qualifiedName).map {
+  fun implementationClasses(qualifiedName: String) = extensions(qualifiedName).map {
     Class.forName(it.getAttribute("implementation").ifEmpty { it.getAttribute("implementationClass") })
   }
 
   fun registryDefault(key: String): String? =
     extensions("com.intellij.registryKey").firstOrNull { it.getAttribute("key") == key }?.getAttribute("defaultValue")
 
-  private fun org.w3c.dom.NodeList.elements() = (0 until length).map { item(it) as Element }
+  private fun NodeList.elements() = (0 until length).map { item(it) }.filterIsInstance<Element>()
 }

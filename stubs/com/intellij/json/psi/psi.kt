@@ -9,36 +9,31 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.*
 import com.intellij.psi.impl.*
 
-/** Its child is the top-level value; text that does not parse gives none. */
 class JsonFile(project: Project, virtualFile: VirtualFile?, text: String) : PsiFileBase(project, virtualFile, text) {
-  val topLevelValue: JsonValue? get() = children.firstOrNull() as? JsonValue
+  val topLevelValue get() = children.firstOrNull() as? JsonValue
 
-  init {
-    runCatching { JsonFactory().createParser(text).use { it.nextToken()?.let { _ -> it.node(text) } } }.getOrNull()?.build(this)
-  }
+  init { runCatching { JsonFactory().createParser(text).use { it.nextToken()?.let { _ -> it.node(text) } } }.getOrNull()?.build(this) }
 }
 
 abstract class JsonValue(parent: PsiElement, startOffset: Int, endOffset: Int) : PsiElementBase(parent, startOffset, endOffset)
 
 class JsonObject(parent: PsiElement, startOffset: Int, endOffset: Int) : JsonValue(parent, startOffset, endOffset) {
-  val propertyList: List<JsonProperty> get() = children.filterIsInstance<JsonProperty>()
+  val propertyList get() = children.filterIsInstance<JsonProperty>()
 }
 
 class JsonArray(parent: PsiElement, startOffset: Int, endOffset: Int) : JsonValue(parent, startOffset, endOffset)
 
-/** A number, boolean or null. */
 open class JsonLiteral(parent: PsiElement, startOffset: Int, endOffset: Int) : JsonValue(parent, startOffset, endOffset)
 
 class JsonStringLiteral(parent: PsiElement, startOffset: Int, endOffset: Int, val value: String) : JsonLiteral(parent, startOffset, endOffset)
 
-/** Children: the name and the value. */
 class JsonProperty(parent: PsiElement, startOffset: Int, endOffset: Int) : PsiElementBase(parent, startOffset, endOffset), PsiNamedElement {
-  override val name: String get() = (children.first() as JsonStringLiteral).value
-  val value: JsonValue? get() = children.getOrNull(1) as? JsonValue
+  override val name get() = (children.first() as JsonStringLiteral).value
+  val value get() = children.getOrNull(1) as? JsonValue
 }
 
 class JsonElementGenerator(private val project: Project) {
-  fun createStringLiteral(unquotedValue: String): JsonStringLiteral =
+  fun createStringLiteral(unquotedValue: String) =
     JsonFile(project, null, "\"${String(JsonStringEncoder.getInstance().quoteAsString(unquotedValue))}\"").topLevelValue as JsonStringLiteral
 }
 
@@ -48,27 +43,23 @@ private class JsonSyntaxNode(val make: (PsiElement, Int, Int) -> PsiElement, val
 
 private fun JsonParser.offset() = currentTokenLocation().charOffset.toInt()
 
-/** The value at the current token; a container ends after its closing token. */
 private fun JsonParser.node(text: String): JsonSyntaxNode {
   val start = offset()
   return when (currentToken()) {
     START_OBJECT -> buildList {
       while (nextToken() == FIELD_NAME) {
-        val name = stringNode(text, offset(), currentName())
-        nextToken()
+        val name = node(text).also { nextToken() }
         val value = node(text)
         add(JsonSyntaxNode(::JsonProperty, name.start, value.end, listOf(name, value)))
       }
     }.let { JsonSyntaxNode(::JsonObject, start, offset() + 1, it) }
     START_ARRAY -> buildList { while (nextToken() != END_ARRAY) add(node(text)) }.let { JsonSyntaxNode(::JsonArray, start, offset() + 1, it) }
-    VALUE_STRING -> stringNode(text, start, getText())
+    VALUE_STRING, FIELD_NAME -> {
+      val value = getText()
+      var end = start + 1
+      while (text[end] != '"') end += if (text[end] == '\\') 2 else 1
+      JsonSyntaxNode({ parent, s, e -> JsonStringLiteral(parent, s, e, value) }, start, end + 1)
+    }
     else -> JsonSyntaxNode(::JsonLiteral, start, start + getText().length)
   }
-}
-
-/** A string from its opening quote to its closing one. */
-private fun stringNode(text: String, start: Int, value: String): JsonSyntaxNode {
-  var end = start + 1
-  while (text[end] != '"') end += if (text[end] == '\\') 2 else 1
-  return JsonSyntaxNode({ parent, s, e -> JsonStringLiteral(parent, s, e, value) }, start, end + 1)
 }

@@ -2,44 +2,27 @@
 package com.intellij.openapi.components
 
 import com.intellij.openapi.application.ApplicationManager
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.*
 
-annotation class Service(vararg val value: Level) {
-  enum class Level { APP, PROJECT }
-}
+annotation class Service(vararg val value: Level) { enum class Level { PROJECT } }
 
 abstract class ComponentManager {
-  val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-  private val services = LinkedHashMap<Class<*>, Any>()
-
-  @Volatile
-  var isDisposed: Boolean = false
+  val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+  private val services = HashMap<Class<*>, Any>()
+  @Volatile var isDisposed = false
     private set
 
-  /** Creates the service with the first constructor whose parameters this container can fill. */
   fun <T : Any> getService(serviceClass: Class<T>): T = synchronized(services) {
-    services[serviceClass]?.let { return serviceClass.cast(it) }
-    val constructor = serviceClass.declaredConstructors.sortedByDescending { it.parameterCount }.first { c ->
-      c.parameterTypes.all { it.isInstance(this) || it == CoroutineScope::class.java }
-    }
-    constructor.isAccessible = true
-    val args = constructor.parameterTypes.map { if (it == CoroutineScope::class.java) coroutineScope else this }
-    serviceClass.cast(constructor.newInstance(*args.toTypedArray())).also { services[serviceClass] = it }
+    serviceClass.cast(services.getOrPut(serviceClass) {
+      val scope = CoroutineScope::class.java
+      val constructor = serviceClass.declaredConstructors.sortedByDescending { it.parameterCount }
+        .first { c -> c.parameterTypes.all { it == scope || it.isInstance(this) } }
+      constructor.isAccessible = true
+      constructor.newInstance(*constructor.parameterTypes.map { if (it == scope) coroutineScope else this }.toTypedArray())
+    })
   }
 
-  private val extensions = HashMap<String, List<Any>>()
-
-  /** The instances of what plugin.xml registers under the extension point, made once per container. */
-  fun extensionInstances(qualifiedName: String): List<Any> = synchronized(services) {
-    extensions.getOrPut(qualifiedName) {
-      com.intellij.ide.plugins.PluginXml.implementationClasses(qualifiedName).map { getService(it) }
-    }
-  }
-
-  open fun dispose() {
+  fun dispose() {
     isDisposed = true
     coroutineScope.cancel()
   }

@@ -2,6 +2,5 @@
 package com.intellij.openapi.progress
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.runBlocking
 
-fun <T> runBlockingMaybeCancellable(action: suspend CoroutineScope.() -> T): T = runBlocking(block = action)
+fun <T> runBlockingMaybeCancellable(action: suspend CoroutineScope.() -> T) = kotlinx.coroutines.runBlocking(block = action)

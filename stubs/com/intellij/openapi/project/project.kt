@@ -7,35 +7,26 @@ import com.intellij.openapi.module.Module
 import com.intellij.openapi.startup.ProjectActivity
 import com.intellij.openapi.util.Condition
 import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.openapi.vfs.VirtualFile
 import kotlinx.coroutines.launch
 import java.nio.file.Path
 
 class Project(val basePath: String) : ComponentManager() {
-  val name: String = Path.of(basePath).fileName.toString()
-  val modules: List<Module> = listOf(Module(this, name, Path.of(basePath)))
-  val disposed: Condition<Any?> = Condition { isDisposed }
+  val name = Path.of(basePath).fileName.toString()
+  val modules = listOf(Module(this, name, Path.of(basePath)))
+  val disposed = Condition<Any?> { isDisposed }
 }
 
 class ProjectManager {
-  /** Opens the folder as a project and launches the start-up activities that plugin.xml registers. */
-  fun loadAndOpenProject(path: String): Project {
-    val project = Project(Path.of(path).toAbsolutePath().normalize().toString())
-    PluginXml.implementationClasses("com.intellij.postStartupActivity").forEach { activityClass ->
-      val activity = activityClass.getDeclaredConstructor().newInstance() as ProjectActivity
+  fun loadAndOpenProject(path: String) = Project(Path.of(path).toAbsolutePath().normalize().toString()).also { project ->
+    PluginXml.implementationClasses("com.intellij.postStartupActivity").forEach {
+      val activity = it.getDeclaredConstructor().newInstance() as ProjectActivity
       project.coroutineScope.launch { activity.execute(project) }
     }
-    return project
   }
-
   fun closeProject(project: Project) = project.dispose()
-
-  companion object {
-    private val instance = ProjectManager()
-    fun getInstance(): ProjectManager = instance
-  }
+  companion object { fun getInstance() = ProjectManager() }
 }
 
 object ProjectUtil {
-  fun guessModuleDir(module: Module): VirtualFile? = LocalFileSystem.getInstance().findFileByNioFile(module.rootPath)
+  fun guessModuleDir(module: Module) = LocalFileSystem.getInstance().findFileByNioFile(module.rootPath)
 }

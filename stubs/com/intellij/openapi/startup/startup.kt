@@ -3,6 +3,4 @@ package com.intellij.openapi.startup
 
 import com.intellij.openapi.project.Project
 
-interface ProjectActivity {
-  suspend fun execute(project: Project)
-}
+interface ProjectActivity { suspend fun execute(project: Project) }

@@ -1,13 +1,8 @@
 // Stand-in for the host platform: small utility types.
 package com.intellij.openapi.util
 
-fun interface Condition<T> {
-  fun value(t: T): Boolean
-}
+fun interface Condition<T> { fun value(t: T): Boolean }
 
-fun interface ThrowableComputable<T, E : Throwable> {
-  fun compute(): T
-}
+fun interface ThrowableComputable<T, E : Throwable> { fun compute(): T }
 
-@Retention(AnnotationRetention.SOURCE)
 annotation class NlsSafe

@@ -7,6 +7,8 @@ abstract class SimpleNode(project: Project? = null, parent: SimpleNode? = null) 
   abstract fun getChildren(): Array<SimpleNode>
 
   open val name: String get() = javaClass.simpleName
+
+  override fun toString() = name
 }
 
 abstract class SimpleTreeStructure {

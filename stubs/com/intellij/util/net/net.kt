@@ -4,6 +4,5 @@ package com.intellij.util.net
 import java.net.http.HttpClient
 
 object PlatformHttpClient {
-  @JvmStatic
   fun clientBuilder(): HttpClient.Builder = HttpClient.newBuilder()
 }

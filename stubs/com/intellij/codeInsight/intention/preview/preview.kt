@@ -1,9 +1,6 @@
 // Stand-in for the host platform: intention preview results.
 package com.intellij.codeInsight.intention.preview
 
-open class IntentionPreviewInfo {
-  companion object {
-    @JvmField
-    val EMPTY: IntentionPreviewInfo = IntentionPreviewInfo()
-  }
+class IntentionPreviewInfo {
+  companion object { val EMPTY = IntentionPreviewInfo() }
 }

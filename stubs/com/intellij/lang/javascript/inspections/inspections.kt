@@ -9,8 +9,6 @@ abstract class JSInspection : LocalInspectionTool() {
 
   protected abstract fun createVisitor(holder: ProblemsHolder, session: LocalInspectionToolSession): PsiElementVisitor
 
-  override fun buildVisitor(holder: ProblemsHolder, isOnTheFly: Boolean, session: LocalInspectionToolSession): PsiElementVisitor {
-    myOnTheFly = isOnTheFly
-    return createVisitor(holder, session)
-  }
+  override fun buildVisitor(holder: ProblemsHolder, isOnTheFly: Boolean, session: LocalInspectionToolSession) =
+    run { myOnTheFly = isOnTheFly; createVisitor(holder, session) }
 }

@@ -12,23 +12,17 @@ open class JSElementVisitor : PsiElementVisitor() {
   open fun visitJSCallExpression(node: JSCallExpression) = visitElement(node)
 }
 
-/** Its first child is the method expression. */
 class JSCallExpression(parent: PsiElement?) : PsiElementBase(parent) {
-  val methodExpression: PsiElement? get() = children.firstOrNull()
+  val methodExpression get() = children.firstOrNull()
 
-  override fun accept(visitor: PsiElementVisitor) =
-    if (visitor is JSElementVisitor) visitor.visitJSCallExpression(this) else super.accept(visitor)
+  override fun accept(visitor: PsiElementVisitor) = if (visitor is JSElementVisitor) visitor.visitJSCallExpression(this) else super.accept(visitor)
 }
 
-class JSReferenceExpression(parent: PsiElement?, val targets: List<PsiElement> = emptyList()) : PsiElementBase(parent) {
-  fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> = targets.map { target ->
-    object : ResolveResult {
-      override val element = target
-      override val isValidResult get() = target.isValid
-    }
-  }.toTypedArray()
+class JSReferenceExpression(parent: PsiElement?, val targets: List<PsiElement> = listOf()) : PsiElementBase(parent) {
+  fun multiResolve(incompleteCode: Boolean) =
+    targets.map { object : ResolveResult { override val element = it; override val isValidResult get() = it.isValid } }.toTypedArray<ResolveResult>()
 }
 
 class JSFunction(parent: PsiElement?, override val name: String?, val qualifiedName: String? = name) : PsiElementBase(parent), PsiNamedElement {
-  override val containingFile: PsiFile get() = super.containingFile!!
+  override val containingFile get() = super.containingFile!!
 }

@@ -1,18 +1,9 @@
 // Stand-in for the host platform: registry values from a system property of the same key, else plugin.xml's default.
 package com.intellij.openapi.util.registry
 
-import com.intellij.ide.plugins.PluginXml
-import java.util.MissingResourceException
-
 object Registry {
-  private fun value(key: String): String? = System.getProperty(key) ?: PluginXml.registryDefault(key)
-
-  @JvmStatic
-  fun stringValue(key: String): String = value(key) ?: throw MissingResourceException("Registry key $key is not set", "Registry", key)
-
-  @JvmStatic
-  fun intValue(key: String, defaultValue: Int): Int = value(key)?.toIntOrNull() ?: defaultValue
-
-  @JvmStatic
-  fun `is`(key: String, defaultValue: Boolean): Boolean = value(key)?.toBooleanStrictOrNull() ?: defaultValue
+  private fun value(key: String) = System.getProperty(key) ?: com.intellij.ide.plugins.PluginXml.registryDefault(key)
+  fun stringValue(key: String) = value(key) ?: throw java.util.MissingResourceException("Registry key $key is not set", "Registry", key)
+  fun intValue(key: String, defaultValue: Int) = value(key)?.toIntOrNull() ?: defaultValue
+  fun `is`(key: String, defaultValue: Boolean) = value(key)?.toBooleanStrictOrNull() ?: defaultValue
 }

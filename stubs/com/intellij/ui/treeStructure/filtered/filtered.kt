@@ -11,9 +11,9 @@ open class FilteringTreeStructure(private val filter: ElementFilter<Any>, privat
   @Volatile
   private var snapshot = mapOf<Any, Array<Any>>()
 
-  val rootElement: Any get() = base.getRootElement()
+  val rootElement get() = base.getRootElement()
 
-  fun getChildElements(element: Any): Array<Any> = snapshot[element] ?: readChildren(element)
+  fun getChildElements(element: Any) = snapshot[element] ?: readChildren(element)
 
   open fun rebuild() {
     val fresh = HashMap<Any, Array<Any>>()
@@ -24,6 +24,6 @@ open class FilteringTreeStructure(private val filter: ElementFilter<Any>, privat
     snapshot = fresh
   }
 
-  private fun readChildren(element: Any): Array<Any> =
+  private fun readChildren(element: Any) =
     base.getChildElements(element).filter(filter::shouldBeShowing).toTypedArray()
 }

@@ -6,17 +6,16 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
 
 object PackageJsonUtil {
-  fun findChildPackageJsonFile(dir: VirtualFile?): VirtualFile? = dir?.findChild("package.json")?.takeIf { !it.isDirectory }
+  fun findChildPackageJsonFile(dir: VirtualFile?) = dir?.findChild("package.json")?.takeIf { !it.isDirectory }
 }
 
 object PackageJsonCommonUtil {
   private val DEPENDENCY_SECTIONS = setOf("dependencies", "devDependencies", "peerDependencies", "optionalDependencies")
 
-  fun isPackageJsonFile(file: PsiFile?): Boolean = file is JsonFile && file.name == "package.json"
+  fun isPackageJsonFile(file: PsiFile?) = file is JsonFile && file.name == "package.json"
 
-  fun asPackageJsonFile(file: PsiFile?): JsonFile? = file?.takeIf(::isPackageJsonFile) as? JsonFile
+  fun asPackageJsonFile(file: PsiFile?) = file?.takeIf(::isPackageJsonFile) as? JsonFile
 
-  /** The entries of the dependency sections, in file order. */
-  fun getAllDependencies(jsonFile: JsonFile): List<JsonProperty> = (jsonFile.topLevelValue as? JsonObject)?.propertyList.orEmpty()
+  fun getAllDependencies(jsonFile: JsonFile) = (jsonFile.topLevelValue as? JsonObject)?.propertyList.orEmpty()
     .filter { it.name in DEPENDENCY_SECTIONS }.flatMap { (it.value as? JsonObject)?.propertyList.orEmpty() }
 }
