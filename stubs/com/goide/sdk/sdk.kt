@@ -6,11 +6,10 @@ import com.intellij.openapi.project.Project
 import java.nio.file.Files
 
 class GoSdkService {
-  /** True when the module's root folder holds a go.mod. */
-  fun isGoModule(module: Module?): Boolean = module != null && Files.isRegularFile(module.rootPath.resolve("go.mod"))
+  fun isGoModule(module: Module?) = module != null && Files.isRegularFile(module.rootPath.resolve("go.mod"))
 
   companion object {
     @JvmStatic
-    fun getInstance(project: Project): GoSdkService = project.getService(GoSdkService::class.java)
+    fun getInstance(project: Project) = project.getService(GoSdkService::class.java)
   }
 }

@@ -1,9 +1,7 @@
 // Stand-in for the host platform: the unified AST over JVM calls, with one language plug-in for Java and Kotlin files.
 package org.jetbrains.uast
 
-import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiMethod
-import com.intellij.psi.PsiMethodCallExpression
+import com.intellij.psi.*
 import org.jetbrains.uast.visitor.UastVisitor
 
 interface UElement {
@@ -12,31 +10,22 @@ interface UElement {
 }
 
 class UCallExpression(override val sourcePsi: PsiMethodCallExpression) : UElement {
-  val methodName: String? get() = sourcePsi.methodName
-  fun resolve(): PsiMethod? = sourcePsi.resolveMethod()
-  override fun accept(visitor: UastVisitor) {
-    visitor.visitCallExpression(this)
-  }
+  val methodName get() = sourcePsi.methodName
+  fun resolve() = sourcePsi.resolveMethod()
+  override fun accept(visitor: UastVisitor) { visitor.visitCallExpression(this) }
 }
 
-interface UastLanguagePlugin {
-  fun isFileSupported(fileName: String): Boolean
-  fun convertElementWithParent(element: PsiElement, requiredType: Class<out UElement>?): UElement?
-  fun getPossiblePsiSourceTypes(vararg uastTypes: Class<out UElement>): List<Class<out PsiElement>>
+class UastLanguagePlugin private constructor() {
+  fun isFileSupported(fileName: String) = fileName.endsWith(".java") || fileName.endsWith(".kt")
+
+  fun convertElementWithParent(element: PsiElement, requiredType: Class<out UElement>?): UElement? =
+    if (element is PsiMethodCallExpression && requiredType?.isAssignableFrom(UCallExpression::class.java) != false) UCallExpression(element) else null
+
+  fun getPossiblePsiSourceTypes(vararg uastTypes: Class<out UElement>): List<Class<out PsiElement>> =
+    if (uastTypes.any { it.isAssignableFrom(UCallExpression::class.java) }) listOf(PsiMethodCallExpression::class.java) else emptyList()
 
   companion object {
     @JvmStatic
-    fun getInstances(): Collection<UastLanguagePlugin> = listOf(JvmUastLanguagePlugin)
+    fun getInstances() = listOf(UastLanguagePlugin())
   }
-}
-
-private object JvmUastLanguagePlugin : UastLanguagePlugin {
-  override fun isFileSupported(fileName: String): Boolean = fileName.endsWith(".java") || fileName.endsWith(".kt")
-
-  override fun convertElementWithParent(element: PsiElement, requiredType: Class<out UElement>?): UElement? =
-    if (element is PsiMethodCallExpression && requiredType?.isAssignableFrom(UCallExpression::class.java) != false) UCallExpression(element)
-    else null
-
-  override fun getPossiblePsiSourceTypes(vararg uastTypes: Class<out UElement>): List<Class<out PsiElement>> =
-    if (uastTypes.any { it.isAssignableFrom(UCallExpression::class.java) }) listOf(PsiMethodCallExpression::class.java) else emptyList()
 }

@@ -1,15 +1,13 @@
 // Stand-in for the host platform: what a Go call resolves to, and the Go inspections' file filter.
 package com.goide.inspections.core
 
-import com.goide.psi.GoCallExpr
-import com.goide.psi.GoFile
+import com.goide.psi.*
 import com.intellij.psi.PsiFile
 
 abstract class GoCallableDescriptor {
   companion object {
-    /** The resolve target the call was made with. */
     @JvmStatic
-    fun of(call: GoCallExpr, b: Boolean): GoCallableDescriptor? = call.descriptor
+    fun of(call: GoCallExpr, b: Boolean) = call.descriptor
   }
 }
 
@@ -20,6 +18,6 @@ class GoMethodDescriptor(val importPath: String, val receiver: String, val name:
 abstract class GoInspectionBase {
   companion object {
     @JvmStatic
-    fun shouldProcessFile(file: PsiFile): Boolean = file is GoFile
+    fun shouldProcessFile(file: PsiFile) = file is GoFile
   }
 }

@@ -4,16 +4,13 @@ package com.goide.vgo.configuration
 import com.intellij.openapi.project.Project
 
 class VgoProjectSettings {
-  @Volatile
-  private var integrationEnabled = true
+  @Volatile private var integrationEnabled = true
 
-  fun isIntegrationEnabled(): Boolean = integrationEnabled
-  fun setIntegrationEnabled(enabled: Boolean) {
-    integrationEnabled = enabled
-  }
+  fun isIntegrationEnabled() = integrationEnabled
+  fun setIntegrationEnabled(enabled: Boolean) { integrationEnabled = enabled }
 
   companion object {
     @JvmStatic
-    fun getInstance(project: Project): VgoProjectSettings = project.getService(VgoProjectSettings::class.java)
+    fun getInstance(project: Project) = project.getService(VgoProjectSettings::class.java)
   }
 }

@@ -2,21 +2,16 @@
 package com.intellij.openapi.projectRoots
 
 import com.intellij.openapi.module.Module
-import com.intellij.openapi.roots.OrderRootType
 import com.intellij.openapi.roots.RootProvider
 import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.openapi.vfs.VirtualFile
 import java.nio.file.Files
 
 class Sdk(val module: Module) {
   /** Class roots: each existing `<module>/.venv/lib/<any>/site-packages` and its parent, read on each call. */
-  val rootProvider: RootProvider = RootProvider { type ->
-    val lib = module.rootPath.resolve(".venv").resolve("lib")
-    if (type != OrderRootType.CLASSES || !Files.isDirectory(lib)) return@RootProvider emptyArray()
-    Files.list(lib).use { dirs -> dirs.sorted().toList() }
-      .filter { Files.isDirectory(it.resolve("site-packages")) }
-      .flatMap { listOf(it, it.resolve("site-packages")) }
-      .mapNotNull { LocalFileSystem.getInstance().findFileByNioFile(it) }
-      .toTypedArray<VirtualFile>()
+  val rootProvider = RootProvider {
+    val lib = module.rootPath.resolve(".venv/lib")
+    if (!Files.isDirectory(lib)) return@RootProvider emptyArray()
+    Files.list(lib).use { it.sorted().toList() }.filter { Files.isDirectory(it.resolve("site-packages")) }
+      .flatMap { listOf(it, it.resolve("site-packages")) }.mapNotNull { LocalFileSystem.getInstance().findFileByNioFile(it) }.toTypedArray()
   }
 }

@@ -3,7 +3,6 @@ package com.jetbrains.python.extensions
 
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 
-fun VirtualFile.toPsi(project: Project): PsiFile? = PsiManager.getInstance(project).findFile(this)
+fun VirtualFile.toPsi(project: Project) = PsiManager.getInstance(project).findFile(this)

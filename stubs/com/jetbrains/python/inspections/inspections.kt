@@ -1,9 +1,7 @@
 // Stand-in for the host platform: Python inspections and their visitor.
 package com.jetbrains.python.inspections
 
-import com.intellij.codeInspection.LocalInspectionTool
-import com.intellij.codeInspection.LocalInspectionToolSession
-import com.intellij.codeInspection.ProblemsHolder
+import com.intellij.codeInspection.*
 import com.jetbrains.python.psi.PyElementVisitor
 import com.jetbrains.python.psi.resolve.PyResolveContext
 import com.jetbrains.python.psi.types.TypeEvalContext
@@ -11,11 +9,11 @@ import com.jetbrains.python.psi.types.TypeEvalContext
 abstract class PyInspection : LocalInspectionTool()
 
 open class PyInspectionVisitor(open val holder: ProblemsHolder, context: TypeEvalContext) : PyElementVisitor() {
-  val resolveContext: PyResolveContext = PyResolveContext(context)
-  val isOnTheFly: Boolean get() = holder.isOnTheFly
+  val resolveContext = PyResolveContext()
+  val isOnTheFly get() = holder.isOnTheFly
 
   companion object {
     @JvmStatic
-    fun getContext(session: LocalInspectionToolSession): TypeEvalContext = TypeEvalContext(session.file)
+    fun getContext(session: LocalInspectionToolSession) = TypeEvalContext()
   }
 }

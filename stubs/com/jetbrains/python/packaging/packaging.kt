@@ -1,15 +1,11 @@
 // Stand-in for the host platform: Python package requirements.
 package com.jetbrains.python.packaging
 
-import com.jetbrains.python.packaging.requirement.PyRequirementRelation
-import com.jetbrains.python.packaging.requirement.PyRequirementVersionSpec
+import com.jetbrains.python.packaging.requirement.*
 
 data class PyRequirement(val name: String, val versionSpecs: List<PyRequirementVersionSpec> = emptyList()) {
-  /** `name==version`, several specs joined by commas. */
-  val presentableText: String get() = name + versionSpecs.joinToString(",") { it.presentableText }
-
-  override fun toString(): String = presentableText
+  override fun toString() = name + versionSpecs.joinToString(",") { it.relation.presentableText + it.version }
 }
 
-fun pyRequirement(name: String, relation: PyRequirementRelation, version: String): PyRequirement =
+fun pyRequirement(name: String, relation: PyRequirementRelation, version: String) =
   PyRequirement(name, listOf(PyRequirementVersionSpec(relation, version)))

@@ -4,9 +4,8 @@ package com.jetbrains.python.sdk
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.ProjectUtil
 import com.intellij.openapi.projectRoots.Sdk
-import com.intellij.openapi.vfs.VirtualFile
 
-val Module.baseDir: VirtualFile? get() = ProjectUtil.guessModuleDir(this)
+val Module.baseDir get() = ProjectUtil.guessModuleDir(this)
 
 /** Every module has one Python SDK. */
 val Module.pythonSdk: Sdk? get() = getService(Sdk::class.java)

@@ -8,5 +8,5 @@ interface UastVisitor {
 }
 
 open class AbstractUastNonRecursiveVisitor : UastVisitor {
-  override fun visitCallExpression(node: UCallExpression): Boolean = false
+  override fun visitCallExpression(node: UCallExpression) = false
 }

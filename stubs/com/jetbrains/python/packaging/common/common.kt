@@ -6,4 +6,4 @@ import com.jetbrains.python.packaging.requirement.PyRequirementVersionSpec
 
 data class PythonPackage(val name: String, val versionSpecs: List<PyRequirementVersionSpec>)
 
-fun List<PythonPackage>.toRequirements(): List<PyRequirement> = map { PyRequirement(it.name, it.versionSpecs) }
+fun List<PythonPackage>.toRequirements() = map { PyRequirement(it.name, it.versionSpecs) }

@@ -2,13 +2,7 @@
 package com.jetbrains.python.packaging.requirement
 
 enum class PyRequirementRelation(val presentableText: String) {
-  LT("<"), LTE("<="), GT(">"), GTE(">="), EQ("=="), NE("!="), COMPATIBLE("~="), STR_EQ("===");
-
-  companion object {
-    fun fromPresentableText(text: String): PyRequirementRelation? = entries.firstOrNull { it.presentableText == text }
-  }
+  LT("<"), LTE("<="), GT(">"), GTE(">="), EQ("=="), NE("!="), COMPATIBLE("~="), STR_EQ("===")
 }
 
-data class PyRequirementVersionSpec(val relation: PyRequirementRelation, val version: String) {
-  val presentableText: String get() = relation.presentableText + version
-}
+data class PyRequirementVersionSpec(val relation: PyRequirementRelation, val version: String)

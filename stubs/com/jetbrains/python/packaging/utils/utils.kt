@@ -2,10 +2,8 @@
 package com.jetbrains.python.packaging.utils
 
 import com.intellij.openapi.project.Project
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.*
 
 object PyPackageCoroutine {
-  fun launch(project: Project, body: suspend CoroutineScope.() -> Unit): Job = project.coroutineScope.launch(block = body)
+  fun launch(project: Project, body: suspend CoroutineScope.() -> Unit) = project.coroutineScope.launch(block = body)
 }

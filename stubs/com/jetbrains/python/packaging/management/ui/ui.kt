@@ -8,7 +8,7 @@ import com.jetbrains.python.packaging.management.PythonPackageManager
 
 class PythonPackageManagerUI(val manager: PythonPackageManager) {
   companion object {
-    fun forSdk(project: Project, sdk: Sdk): PythonPackageManagerUI = PythonPackageManagerUI(PythonPackageManager.forSdk(project, sdk))
+    fun forSdk(project: Project, sdk: Sdk) = PythonPackageManagerUI(PythonPackageManager.forSdk(project, sdk))
   }
 }
 
