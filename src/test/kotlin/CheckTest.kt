@@ -1,26 +1,16 @@
 package com.intellij.packageChecker
 
 import com.intellij.packageChecker.fus.PackageCheckerUsageStat
-import com.intellij.packageChecker.inspection.fix.ChangeVersionLocalQuickFix
-import com.intellij.packageChecker.inspection.fix.IgnoreDependencyQuickFix
-import com.intellij.packageChecker.model.HttpClientApi
-import com.intellij.packageChecker.model.HttpClientHeadersService
-import com.intellij.packageChecker.model.Package
-import com.intellij.packageChecker.model.PackageType
-import com.intellij.packageChecker.model.ResourceUrl
-import com.intellij.packageChecker.model.Vulnerability
-import com.intellij.packageChecker.model.VulnerabilitiesRepositoryServer
-import com.intellij.packageChecker.service.HeadlessSynchronizationService
-import com.intellij.packageChecker.service.PackageChecker
+import com.intellij.packageChecker.inspection.fix.*
+import com.intellij.packageChecker.model.*
+import com.intellij.packageChecker.service.*
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.http.HttpResponse
 import java.util.concurrent.atomic.AtomicInteger
-import java.util.logging.Handler
-import java.util.logging.LogRecord
+import java.util.logging.*
 import kotlinx.coroutines.runBlocking
-import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
 class CheckTest {
@@ -59,7 +49,7 @@ class CheckTest {
     assertEquals(listOf("requests==2.19.0", "evil-pkg==1.0.0", "\"lodash\": \"4.17.20\"", "\"lodash\": \"4.17.20\"",
                         "\"event-stream\": \"3.3.6\"", "github.com/gin-gonic/gin v1.6.0"), problems.map { it.psiElement.text })
     assertEquals(listOf(ChangeVersionLocalQuickFix::class, IgnoreDependencyQuickFix::class), problems[0].fixes.map { it::class })
-    assertEquals("Dependency evil-pkg:1.0.0 is malicious MAL-1 [Ignore vulnerabilities of this dependency]", problems[1].toString())
+    assertEquals("Dependency evil-pkg:1.0.0 is malicious MAL-2024-0001 [Ignore vulnerabilities of this dependency]", problems[1].toString())
     assertTrue(PackageCheckerUsageStat.getGroup().logged.contains("localResultMalicious" to listOf<Any?>(1)))
   }
 

@@ -1,24 +1,20 @@
 package com.intellij.packageChecker
 
+import com.intellij.ide.plugins.PluginXml
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vcs.CheckinProjectPanel
 import com.intellij.openapi.vcs.changes.CommitContext
-import com.intellij.openapi.vcs.checkin.CheckinHandler
-import com.intellij.openapi.vcs.checkin.CheckinHandlerFactory
-import com.intellij.ide.plugins.PluginXml
+import com.intellij.openapi.vcs.checkin.*
 import com.intellij.packageChecker.model.impl.ProjectDependenciesModelImpl
 import com.intellij.packageChecker.toolwindow.tree.VulnerableDependenciesTreeStructure
 import com.intellij.packageChecker.toolwindow.tree.filter.ShowSafeFilter
 import com.intellij.packageChecker.toolwindow.tree.nodes.DependencyNode
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
-import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertNotSame
-import org.junit.jupiter.api.Test
 import kotlin.io.path.writeText
+import kotlinx.coroutines.*
+import kotlinx.coroutines.channels.Channel
+import org.junit.jupiter.api.Assertions.*
+import org.junit.jupiter.api.Test
 
 class CommitAndTreeTest {
   private fun beforeCheckin(project: Project): CheckinHandler.ReturnResult {

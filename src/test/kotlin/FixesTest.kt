@@ -1,28 +1,20 @@
 package com.intellij.packageChecker
 
-import com.intellij.codeInspection.LocalQuickFix
-import com.intellij.codeInspection.ProblemDescriptor
+import com.intellij.codeInspection.*
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.ui.ComboBox
-import com.intellij.openapi.ui.DialogWrapper
+import com.intellij.openapi.ui.*
 import com.intellij.packageChecker.fus.PackageCheckerUsageStat
-import com.intellij.packageChecker.inspection.fix.ChangeVersionLocalQuickFix
-import com.intellij.packageChecker.inspection.fix.IgnoreDependencyQuickFix
+import com.intellij.packageChecker.inspection.fix.*
 import com.intellij.packageChecker.model.impl.ProjectDependenciesModelImpl
 import com.intellij.packageChecker.model.simplifiedCoordinates
-import com.intellij.packageChecker.service.IgnoreReason
-import com.intellij.packageChecker.service.getInspectionInstanceIfIgnoringEnabled
+import com.intellij.packageChecker.service.*
 import com.intellij.ui.components.JBTextArea
 import com.jetbrains.python.packaging.management.PythonPackageManager
 import com.jetbrains.python.sdk.pythonSdk
 import java.awt.Container
-import javax.swing.JComponent
-import javax.swing.JLabel
-import javax.swing.SwingUtilities
-import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertFalse
-import org.junit.jupiter.api.Assertions.assertTrue
+import javax.swing.*
+import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
 class FixesTest {

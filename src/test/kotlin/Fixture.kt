@@ -1,21 +1,16 @@
 package com.intellij.packageChecker
 
-import com.intellij.codeInspection.InspectionEngine
-import com.intellij.codeInspection.LocalInspectionTool
-import com.intellij.openapi.project.Project
-import com.intellij.openapi.project.ProjectManager
+import com.intellij.codeInspection.*
+import com.intellij.openapi.project.*
 import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.packageChecker.service.HeadlessSynchronizationService
-import com.intellij.packageChecker.service.getInspectionInstanceIfIgnoringEnabled
-import com.intellij.psi.PsiFile
-import com.intellij.psi.PsiManager
-import java.nio.file.Files
-import java.nio.file.Path
+import com.intellij.packageChecker.service.*
+import com.intellij.psi.*
+import java.nio.file.*
 import kotlin.io.path.writeText
 import vulnerabilitydb.VulnerabilityDatabaseServer
 
 const val DB_URL = "jetbrains.security.package-checker.dbUrl"
-val server: VulnerabilityDatabaseServer by lazy { VulnerabilityDatabaseServer(Path.of("src/test/resources/vulnerabilities.json")).start() }
+val server: VulnerabilityDatabaseServer by lazy { VulnerabilityDatabaseServer(Path.of("example/vulnerabilities.json")).start() }
 
 const val REQUIREMENTS = "requests==2.19.0\nevil-pkg==1.0.0\nurllib3==1.26.18\nflask>=2.0\n"
 const val PACKAGE_JSON = """{"dependencies": {"lodash": "4.17.20", "left-pad": "1.3.0"}, "devDependencies": {"lodash": "4.17.20", "event-stream": "3.3.6"}}"""

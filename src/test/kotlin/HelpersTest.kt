@@ -3,28 +3,15 @@ package com.intellij.packageChecker
 import com.goide.vgo.configuration.VgoProjectSettings
 import com.goide.vgo.mod.psi.VgoFile
 import com.goide.vgo.project.VgoDependency
-import com.intellij.packageChecker.go.getDependencies
-import com.intellij.packageChecker.go.getModuleRoot
-import com.intellij.packageChecker.go.ifClassesLoaded
-import com.intellij.packageChecker.go.isEnabled
-import com.intellij.packageChecker.go.toPackage
-import com.intellij.packageChecker.model.Package
-import com.intellij.packageChecker.model.PackageType
-import com.intellij.packageChecker.python.transitiveDependencies.PoetryTransitiveDependencies
-import com.intellij.packageChecker.python.transitiveDependencies.UvTransitiveDependencies
-import com.intellij.packageChecker.python.utils.declaredVersion
-import com.intellij.packageChecker.python.utils.parseLockFilePackages
-import com.intellij.packageChecker.python.utils.sourceDirectories
-import com.intellij.packageChecker.python.utils.sourceRootDirectories
-import com.jetbrains.python.packaging.PyRequirement
-import com.jetbrains.python.packaging.pyRequirement
-import com.jetbrains.python.packaging.requirement.PyRequirementRelation
-import com.jetbrains.python.packaging.requirement.PyRequirementVersionSpec
-import org.toml.lang.psi.TomlFile
-import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertFalse
-import org.junit.jupiter.api.Assertions.assertTrue
+import com.intellij.packageChecker.go.*
+import com.intellij.packageChecker.model.*
+import com.intellij.packageChecker.python.transitiveDependencies.*
+import com.intellij.packageChecker.python.utils.*
+import com.jetbrains.python.packaging.*
+import com.jetbrains.python.packaging.requirement.*
+import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
+import org.toml.lang.psi.TomlFile
 
 class HelpersTest {
   private fun graph(dependencies: Set<com.intellij.packageChecker.model.Dependency>) =

@@ -1,29 +1,18 @@
 package com.intellij.packageChecker
 
-import com.goide.inspections.core.GoFunctionDescriptor
-import com.goide.inspections.core.GoMethodDescriptor
-import com.goide.psi.GoCallExpr
-import com.goide.psi.GoFile
+import com.goide.inspections.core.*
+import com.goide.psi.*
 import com.intellij.codeInsight.daemon.DaemonCodeAnalyzer
-import com.intellij.lang.javascript.psi.JSCallExpression
-import com.intellij.lang.javascript.psi.JSFile
-import com.intellij.lang.javascript.psi.JSFunction
-import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.lang.javascript.psi.*
 import com.intellij.openapi.fileEditor.OpenFileDescriptor
 import com.intellij.packageChecker.go.GoVulnerableCodeUsagesInspection
 import com.intellij.packageChecker.java.VulnerableJvmApiCodeInspection
 import com.intellij.packageChecker.javascript.NpmVulnerableApiCodeInspection
 import com.intellij.packageChecker.python.PyVulnerableApiCodeInspection
-import com.intellij.packageChecker.service.HeadlessSynchronizationService
-import com.intellij.packageChecker.service.VulnerableApiService
-import com.intellij.psi.PsiClass
-import com.intellij.psi.PsiJavaFile
-import com.intellij.psi.PsiMethod
-import com.intellij.psi.PsiMethodCallExpression
-import com.jetbrains.python.psi.PyCallExpression
-import com.jetbrains.python.psi.PyFile
-import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertFalse
+import com.intellij.packageChecker.service.*
+import com.intellij.psi.*
+import com.jetbrains.python.psi.*
+import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
 class VulnerableApiTest {

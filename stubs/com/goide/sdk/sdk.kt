@@ -8,8 +8,5 @@ import java.nio.file.Files
 class GoSdkService {
   fun isGoModule(module: Module?) = module != null && Files.isRegularFile(module.rootPath.resolve("go.mod"))
 
-  companion object {
-    @JvmStatic
-    fun getInstance(project: Project) = project.getService(GoSdkService::class.java)
-  }
+  companion object { fun getInstance(project: Project) = project.getService(GoSdkService::class.java) }
 }

@@ -4,7 +4,4 @@ package com.goide.util
 import com.intellij.openapi.module.ModuleUtilCore
 import com.intellij.psi.PsiElement
 
-object GoUtil {
-  @JvmStatic
-  fun module(element: PsiElement) = ModuleUtilCore.findModuleForPsiElement(element)
-}
+object GoUtil { fun module(element: PsiElement) = ModuleUtilCore.findModuleForPsiElement(element) }

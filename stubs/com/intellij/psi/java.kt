@@ -17,8 +17,8 @@ class PsiType(val canonicalText: String)
 
 class PsiParameter(val type: PsiType)
 
-class PsiParameterList(val parameters: Array<PsiParameter>)
+class PsiParameterList(val parameters: List<PsiParameter>)
 
 class PsiMethod(val name: String, val containingClass: PsiClass?, parameterTypes: List<String>) {
-  val parameterList = PsiParameterList(parameterTypes.map { PsiParameter(PsiType(it)) }.toTypedArray())
+  val parameterList = PsiParameterList(parameterTypes.map { PsiParameter(PsiType(it)) })
 }

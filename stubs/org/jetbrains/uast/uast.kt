@@ -2,30 +2,20 @@
 package org.jetbrains.uast
 
 import com.intellij.psi.*
-import org.jetbrains.uast.visitor.UastVisitor
+import org.jetbrains.uast.visitor.AbstractUastNonRecursiveVisitor
 
-interface UElement {
-  val sourcePsi: PsiElement?
-  fun accept(visitor: UastVisitor)
-}
-
-class UCallExpression(override val sourcePsi: PsiMethodCallExpression) : UElement {
+class UCallExpression(val sourcePsi: PsiMethodCallExpression) {
   val methodName get() = sourcePsi.methodName
   fun resolve() = sourcePsi.resolveMethod()
-  override fun accept(visitor: UastVisitor) { visitor.visitCallExpression(this) }
+  fun accept(visitor: AbstractUastNonRecursiveVisitor) { visitor.visitCallExpression(this) }
 }
 
-class UastLanguagePlugin private constructor() {
+object UastLanguagePlugin {
   fun isFileSupported(fileName: String) = fileName.endsWith(".java") || fileName.endsWith(".kt")
 
-  fun convertElementWithParent(element: PsiElement, requiredType: Class<out UElement>?): UElement? =
-    if (element is PsiMethodCallExpression && requiredType?.isAssignableFrom(UCallExpression::class.java) != false) UCallExpression(element) else null
+  fun convertElementWithParent(element: PsiElement, requiredType: Class<*>?) = (element as? PsiMethodCallExpression)?.let(::UCallExpression)
 
-  fun getPossiblePsiSourceTypes(vararg uastTypes: Class<out UElement>): List<Class<out PsiElement>> =
-    if (uastTypes.any { it.isAssignableFrom(UCallExpression::class.java) }) listOf(PsiMethodCallExpression::class.java) else emptyList()
+  fun getPossiblePsiSourceTypes(vararg uastTypes: Class<*>) = listOf(PsiMethodCallExpression::class.java)
 
-  companion object {
-    @JvmStatic
-    fun getInstances() = listOf(UastLanguagePlugin())
-  }
+  fun getInstances() = listOf(this)
 }

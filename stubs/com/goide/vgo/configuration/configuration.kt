@@ -9,8 +9,5 @@ class VgoProjectSettings {
   fun isIntegrationEnabled() = integrationEnabled
   fun setIntegrationEnabled(enabled: Boolean) { integrationEnabled = enabled }
 
-  companion object {
-    @JvmStatic
-    fun getInstance(project: Project) = project.getService(VgoProjectSettings::class.java)
-  }
+  companion object { fun getInstance(project: Project) = project.getService(VgoProjectSettings::class.java) }
 }

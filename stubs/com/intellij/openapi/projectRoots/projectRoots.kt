@@ -7,11 +7,9 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import java.nio.file.Files
 
 class Sdk(val module: Module) {
-  /** Class roots: each existing `<module>/.venv/lib/<any>/site-packages` and its parent, read on each call. */
   val rootProvider = RootProvider {
-    val lib = module.rootPath.resolve(".venv/lib")
-    if (!Files.isDirectory(lib)) return@RootProvider emptyArray()
-    Files.list(lib).use { it.sorted().toList() }.filter { Files.isDirectory(it.resolve("site-packages")) }
-      .flatMap { listOf(it, it.resolve("site-packages")) }.mapNotNull { LocalFileSystem.getInstance().findFileByNioFile(it) }.toTypedArray()
+    module.rootPath.resolve(".venv/lib").toFile().listFiles().orEmpty().sorted().map { it.toPath() }
+      .filter { Files.isDirectory(it.resolve("site-packages")) }.flatMap { listOf(it, it.resolve("site-packages")) }
+      .mapNotNull { LocalFileSystem.getInstance().findFileByNioFile(it) }.toTypedArray()
   }
 }

@@ -5,6 +5,4 @@ import com.intellij.openapi.vfs.VirtualFile
 
 enum class OrderRootType { CLASSES }
 
-fun interface RootProvider {
-  fun getFiles(rootType: OrderRootType): Array<VirtualFile>
-}
+fun interface RootProvider { fun getFiles(rootType: OrderRootType): Array<VirtualFile> }

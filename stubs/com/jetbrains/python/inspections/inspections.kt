@@ -12,8 +12,5 @@ open class PyInspectionVisitor(open val holder: ProblemsHolder, context: TypeEva
   val resolveContext = PyResolveContext()
   val isOnTheFly get() = holder.isOnTheFly
 
-  companion object {
-    @JvmStatic
-    fun getContext(session: LocalInspectionToolSession) = TypeEvalContext()
-  }
+  companion object { fun getContext(session: LocalInspectionToolSession) = TypeEvalContext() }
 }

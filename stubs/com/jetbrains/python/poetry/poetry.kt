@@ -1,4 +1,4 @@
 // Stand-in for the host platform: Poetry support of the Python plug-in.
 package com.jetbrains.python.poetry
 
-const val POETRY_LOCK: String = "poetry.lock"
+const val POETRY_LOCK = "poetry.lock"

@@ -18,12 +18,11 @@ open class PyExpression(parent: PsiElement?, startOffset: Int, endOffset: Int, o
 
 class PyCallable(val qualifiedName: String?)
 
-/** A call whose callee (named [calleeName], the text up to the first '(') resolves to [resolvedQualifiedNames]. */
+/** A call; its callee [calleeName] is the text up to the first '('. */
 class PyCallExpression(
   parent: PsiElement?, startOffset: Int, endOffset: Int, calleeName: String?, val resolvedQualifiedNames: List<String> = emptyList(),
 ) : PyExpression(parent, startOffset, endOffset, null) {
-  val callee: PyExpression? =
-    PyExpression(this, startOffset, text?.indexOf('(')?.takeIf { it >= 0 }?.let { startOffset + it } ?: endOffset, calleeName)
+  val callee = PyExpression(this, startOffset, text?.substringBefore('(')?.length?.plus(startOffset) ?: endOffset, calleeName)
 
   fun multiResolveCalleeFunction(resolveContext: PyResolveContext) = resolvedQualifiedNames.map(::PyCallable)
 

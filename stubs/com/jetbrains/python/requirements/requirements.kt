@@ -3,46 +3,34 @@ package com.jetbrains.python.requirements
 
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.psi.impl.PsiFileBase
+import com.intellij.psi.impl.*
+import com.jetbrains.python.packaging.requirement.PyRequirementRelation
 import com.jetbrains.python.requirements.psi.*
-import com.jetbrains.python.requirements.psi.impl.NameReqImpl
+import com.jetbrains.python.requirements.psi.impl.*
 
-private val NAME = Regex("""[A-Za-z0-9](?:[A-Za-z0-9._-]*[A-Za-z0-9])?""")
+private val LINE_WITHOUT_COMMENT = Regex("""(?md)^(?:[^\n#]|(?<=\S)#)*""")
+private val NAME = Regex("""\s*([A-Za-z0-9](?:[A-Za-z0-9._-]*[A-Za-z0-9])?)(?:\[[^\]]*])?""")
 private val CLAUSE = Regex("""\s*(===|~=|==|!=|<=|>=|<|>)\s*([^\s,;#]+)(\s*,)?""")
 
-/** One [NameReqImpl] per `name[extras] op version, ...` line; option lines (`-r`, `-e`, ...), URLs and comments are skipped. */
 class RequirementsFile(project: Project, virtualFile: VirtualFile?, text: String) : PsiFileBase(project, virtualFile, text) {
   val requirements get() = children.filterIsInstance<NameReqImpl>()
 
   init {
-    var offset = 0
-    for (rawLine in text.split('\n')) {
-      parseLine(rawLine, offset)
-      offset += rawLine.length + 1
-    }
+    LINE_WITHOUT_COMMENT.findAll(text).forEach { parseLine(it.value.trimEnd(), it.range.first) }
   }
 
-  private fun parseLine(rawLine: String, offset: Int) {
-    val line = rawLine.substring(0, Regex("""(^|\s)#""").find(rawLine)?.range?.last ?: rawLine.length).trimEnd()
-    val start = line.indexOfFirst { !it.isWhitespace() }
-    if (start < 0 || line[start] == '-') return
-    val name = NAME.matchAt(line, start) ?: return
-    var pos = name.range.last + 1
-    if (line.startsWith("[", pos)) pos = line.indexOf(']', pos).takeIf { it >= 0 }?.plus(1) ?: return
-    val clauses = mutableListOf<MatchResult>()
-    do {
-      val clause = CLAUSE.matchAt(line, pos) ?: break
-      clauses += clause
-      pos = clause.range.last + 1
-    } while (clause.groups[3] != null)
-    if (line.substring(pos).trimStart().let { it.isNotEmpty() && it[0] !in ";@" }) return
-    val req = NameReqImpl(this, offset + start, offset + line.length, name.value)
+  private fun parseLine(line: String, offset: Int) {
+    val nameMatch = NAME.matchAt(line, 0) ?: return
+    val clauses = generateSequence(CLAUSE.matchAt(line, nameMatch.range.last + 1)) { it.groups[3]?.run { CLAUSE.matchAt(line, range.last + 1) } }.toList()
+    if (line.substring((clauses.lastOrNull() ?: nameMatch).range.last + 1).trimStart().let { it.isNotEmpty() && it[0] !in ";@" }) return
+    val name = nameMatch.groups[1]!!
+    val req = NameReqImpl(this, offset + name.range.first, offset + line.length, name.value)
     if (clauses.isEmpty()) return
-    val spec = Versionspec(req, offset + clauses.first().groups[1]!!.range.first, offset + clauses.last().groups[2]!!.range.last + 1)
+    val spec = Versionspec(req, offset + clauses[0].groups[1]!!.range.first, offset + clauses.last().groups[2]!!.range.last + 1)
     for (clause in clauses) {
-      val op = clause.groups[1]!!
-      val version = clause.groups[2]!!.range
-      VersionStmt(VersionOne(spec, offset + op.range.first, offset + version.last + 1, op.value), offset + version.first, offset + version.last + 1)
+      val (op, version) = clause.groups[1]!! to clause.groups[2]!!.range
+      val one = VersionOne(spec, offset + op.range.first, offset + version.last + 1, PyRequirementRelation.entries.first { it.presentableText == op.value })
+      VersionStmt(one, offset + version.first, one.endOffset)
     }
   }
 }

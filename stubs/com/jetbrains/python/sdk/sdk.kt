@@ -7,5 +7,4 @@ import com.intellij.openapi.projectRoots.Sdk
 
 val Module.baseDir get() = ProjectUtil.guessModuleDir(this)
 
-/** Every module has one Python SDK. */
 val Module.pythonSdk: Sdk? get() = getService(Sdk::class.java)

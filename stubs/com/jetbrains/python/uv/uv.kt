@@ -1,4 +1,4 @@
 // Stand-in for the host platform: uv support of the Python plug-in.
 package com.jetbrains.python.uv
 
-const val UV_LOCK: String = "uv.lock"
+const val UV_LOCK = "uv.lock"

@@ -3,10 +3,6 @@ package org.jetbrains.uast.visitor
 
 import org.jetbrains.uast.UCallExpression
 
-interface UastVisitor {
-  fun visitCallExpression(node: UCallExpression): Boolean
-}
-
-open class AbstractUastNonRecursiveVisitor : UastVisitor {
-  override fun visitCallExpression(node: UCallExpression) = false
+open class AbstractUastNonRecursiveVisitor {
+  open fun visitCallExpression(node: UCallExpression) = false
 }

@@ -2,8 +2,5 @@
 package com.jetbrains.python.packaging.common
 
 import com.jetbrains.python.packaging.PyRequirement
-import com.jetbrains.python.packaging.requirement.PyRequirementVersionSpec
 
-data class PythonPackage(val name: String, val versionSpecs: List<PyRequirementVersionSpec>)
-
-fun List<PythonPackage>.toRequirements() = map { PyRequirement(it.name, it.versionSpecs) }
+fun List<PyRequirement>.toRequirements() = this

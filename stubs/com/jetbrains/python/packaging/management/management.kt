@@ -6,15 +6,13 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.projectRoots.Sdk
 import com.intellij.psi.PsiManager
 import com.jetbrains.python.packaging.PyRequirement
-import com.jetbrains.python.packaging.common.PythonPackage
-import com.jetbrains.python.packaging.requirement.*
+import com.jetbrains.python.packaging.requirement.PyRequirementVersionSpec
 import com.jetbrains.python.requirements.RequirementsFile
 import com.jetbrains.python.sdk.baseDir
 import java.util.concurrent.CopyOnWriteArrayList
 
 class PythonPackageManager(val module: Module) {
-  /** The installs asked for, as `name==version`. */
-  val installs: MutableList<String> = CopyOnWriteArrayList()
+  val installs = CopyOnWriteArrayList<String>()
 
   fun install(requirements: List<PyRequirement>) = requirements.forEach { installs += it.toString() }
 
@@ -23,14 +21,9 @@ class PythonPackageManager(val module: Module) {
   internal fun requirementsFile() =
     module.baseDir?.findChild("requirements.txt")?.let { PsiManager.getInstance(module.project).findFile(it) } as? RequirementsFile
 
-  companion object {
-    fun forSdk(project: Project, sdk: Sdk) = sdk.module.getService(PythonPackageManager::class.java)
-  }
+  companion object { fun forSdk(project: Project, sdk: Sdk) = sdk.module.getService(PythonPackageManager::class.java) }
 }
 
-fun PythonPackageManager.listDeclaredPackagesAsync(): List<PythonPackage>? =
-  requirementsFile()?.requirements?.map { req ->
-    PythonPackage(req.name, req.versionspec?.versionOneList.orEmpty().map { one ->
-      PyRequirementVersionSpec(PyRequirementRelation.entries.first { it.presentableText == one.relation }, one.versionStmt.text.orEmpty())
-    })
-  }
+fun PythonPackageManager.listDeclaredPackagesAsync() = requirementsFile()?.requirements?.map { req ->
+  PyRequirement(req.name, req.versionspec?.versionOneList.orEmpty().map { PyRequirementVersionSpec(it.relation, it.versionStmt.text.orEmpty()) })
+}

@@ -1,15 +1,15 @@
 // Stand-in for the host platform: requirements.txt PSI nodes.
 package com.jetbrains.python.requirements.psi
 
-import com.intellij.psi.PsiElement
-import com.intellij.psi.impl.PsiElementBase
+import com.intellij.psi.*
+import com.intellij.psi.impl.*
+import com.jetbrains.python.packaging.requirement.PyRequirementRelation
 
 class Versionspec(parent: PsiElement?, startOffset: Int, endOffset: Int) : PsiElementBase(parent, startOffset, endOffset) {
   val versionOneList get() = children.filterIsInstance<VersionOne>()
 }
 
-/** One clause, e.g. `==2.19.0`; [relation] is its operator text. */
-class VersionOne(parent: PsiElement?, startOffset: Int, endOffset: Int, val relation: String)
+class VersionOne(parent: PsiElement?, startOffset: Int, endOffset: Int, val relation: PyRequirementRelation)
   : PsiElementBase(parent, startOffset, endOffset) {
   val versionStmt get() = children.filterIsInstance<VersionStmt>().first()
 }

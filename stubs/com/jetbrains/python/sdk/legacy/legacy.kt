@@ -6,6 +6,5 @@ import com.intellij.psi.PsiElement
 import com.jetbrains.python.sdk.pythonSdk
 
 object PythonSdkUtil {
-  @JvmStatic
   fun findPythonSdk(element: PsiElement?) = element?.let { ModuleUtilCore.findModuleForPsiElement(it) }?.pythonSdk
 }

@@ -26,9 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 class VulnerableLibrariesLocalInspection : LocalInspectionTool() {
   data class IgnoredDependency(val pkg: Package, val moduleName: String, val reason: String)
 
-  /**
-   * The setting: the dependencies ignored per module, with their reasons.
-   */
+  // the setting: the dependencies ignored per module, with their reasons
   val ignoredDependencies: MutableList<IgnoredDependency> = CopyOnWriteArrayList()
 
   fun isIgnorable(pkg: Package, moduleName: String): Boolean = ignoredDependencies.any { it.pkg == pkg && it.moduleName == moduleName }

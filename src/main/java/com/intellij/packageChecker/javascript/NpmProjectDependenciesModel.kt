@@ -11,9 +11,7 @@ import com.intellij.packageChecker.model.impl.AbstractBuildFileProvider
 import com.intellij.packageChecker.model.impl.ProjectDependenciesModelImpl
 import com.intellij.psi.PsiFile
 
-/**
- * Reads the dependency sections of package.json itself; entries without a string version are left out.
- */
+// reads the dependency sections of package.json itself
 internal class NpmProjectDependenciesModel(project: Project) : ProjectDependenciesModelImpl(project) {
   override fun declaredDependencies(psiFile: PsiFile): List<PackageDeclaration> {
     val packageJsonFile = PackageJsonCommonUtil.asPackageJsonFile(psiFile) ?: return emptyList()
@@ -27,8 +25,5 @@ internal class NpmProjectDependenciesModel(project: Project) : ProjectDependenci
     AbstractBuildFileProvider.EP_NAME.getExtensions(project).filterIsInstance<NpmBuildFileProvider>().firstOrNull()
       ?.moduleScript(module)?.let { declaredDependencies(it) }.orEmpty()
 
-  /**
-   * No transitive reader for npm, so there are no roots.
-   */
   override fun getRoots(file: PsiFile): Map<Package, Set<Package>> = emptyMap()
 }

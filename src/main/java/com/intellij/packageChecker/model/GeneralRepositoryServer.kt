@@ -12,8 +12,7 @@ import java.net.http.HttpTimeoutException
 import java.time.Duration
 
 /**
- * Asks the database about packages by their search keys, trying again up to attemptsToCheck times on a failed
- * status or a timeout.
+ * Asks the database about packages by their search keys, up to attemptsToCheck times on a failed status or a timeout.
  */
 abstract class GeneralRepositoryServer(private val applicationMode: Int,
                                        private val packagesUrlString: String,
@@ -26,16 +25,11 @@ abstract class GeneralRepositoryServer(private val applicationMode: Int,
 
   protected fun isSuccess(code: Int) = code in 200..299
 
-  /**
-   * Null for every package when no attempt succeeded.
-   */
   suspend fun getStatusForPackages(pkgs: Iterable<Package>): List<PackageStatus?> =
     postHashes(packagesUrlString, pkgs.toList(), object : TypeReference<List<PackageStatus?>>() {})
     ?: pkgs.map { null }
 
-  /**
-   * The vulnerable API FQNs of each package, in order; empty lists when no attempt succeeded.
-   */
+  // the vulnerable API FQNs of each package, in order
   suspend fun getVulnerableApi(apiPath: String, pkgs: List<Package>): List<List<String>> =
     postHashes(apiPath, pkgs, object : TypeReference<List<List<String>>>() {}) ?: pkgs.map { emptyList() }
 

@@ -7,9 +7,7 @@ import java.security.MessageDigest
 enum class PackageType { go, pypi, npm }
 
 data class Package(val type: PackageType, val namespace: String?, val name: String, val version: String) {
-  /**
-   * What the database is asked with: the SHA-256 of "<type>:<coordinates>", as lowercase hex.
-   */
+  // what the database is asked with: the SHA-256 of "<type>:<coordinates>" as lowercase hex
   val searchKey: String
     get() = MessageDigest.getInstance("SHA-256").digest("$type:${simplifiedCoordinates()}".toByteArray())
       .joinToString("") { "%02x".format(it) }
@@ -24,10 +22,10 @@ fun Package.simplifiedCoordinates(): String = listOfNotNull(namespace, name, ver
 
 data class Dependency(val pkg: Package, val dependencies: Set<Dependency>)
 
-/**
- * A module's declared dependencies, each with the transitive packages it brings in.
- */
-data class ModuleModel(val id: String, val name: String, val dependencies: Set<Dependency>)
+// a module's declared dependencies, each with the transitive packages it brings in
+data class ModuleModel(val id: String, val name: String, val dependencies: Set<Dependency>) {
+  val packages: List<Package> get() = dependencies.flatMap { it.dependencies.map { d -> d.pkg } + it.pkg }
+}
 
 data class ResolvedExternalId(val coordinates: String)
 

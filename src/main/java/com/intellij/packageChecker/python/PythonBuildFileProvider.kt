@@ -25,10 +25,7 @@ abstract class PythonBuildFileProvider(protected val project: Project) : Abstrac
 
   override fun importedPackages(module: Module): List<Package> = emptyList()
 
-  /**
-   * Each requirement paired with the name requirement that declares it in the file; requirements the file does not
-   * name are left out.
-   */
+  // each requirement paired with the name requirement that declares it in the file
   override fun declaredDependencies(file: PsiFile): List<PackageDeclaration> {
     val nameRequirements = PsiTreeUtil.findChildrenOfType(file, NameReqImpl::class.java)
     return getRequirementsFromFile(file).mapNotNull { requirement ->
@@ -37,10 +34,7 @@ abstract class PythonBuildFileProvider(protected val project: Project) : Abstrac
     }
   }
 
-  /**
-   * Walks the poetry.lock and uv.lock graphs, as the registry toggles allow, from each declared package down to the
-   * registry's depth limit.
-   */
+  // walks the poetry.lock and uv.lock graphs, as the registry toggles allow, from each declared package to the depth limit
   override fun getRoots(file: PsiFile, pkgs: List<Package>): Map<Package, Set<Package>> {
     val module = ModuleUtilCore.findModuleForPsiElement(file) ?: return emptyMap()
     val graph = buildList {

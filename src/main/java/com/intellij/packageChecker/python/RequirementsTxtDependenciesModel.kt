@@ -24,9 +24,7 @@ internal class RequirementsTxtDependenciesModel(project: Project) : ProjectDepen
   override fun declaredDependencies(module: Module): List<PackageDeclaration> =
     provider.moduleScript(module)?.let { declaredDependencies(it) }.orEmpty()
 
-  /**
-   * The candidates are the packages of the module's lock files.
-   */
+  // the candidates are the packages of the module's lock files
   override fun getRoots(file: PsiFile): Map<Package, Set<Package>> {
     if (!provider.supports(file)) return emptyMap()
     val module = ModuleUtilCore.findModuleForPsiElement(file) ?: return emptyMap()

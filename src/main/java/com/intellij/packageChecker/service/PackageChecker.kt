@@ -11,7 +11,6 @@ import com.intellij.packageChecker.model.ApplicationMode
 import com.intellij.packageChecker.model.ModuleModel
 import com.intellij.packageChecker.model.Package
 import com.intellij.packageChecker.model.ResourceUrl
-import com.intellij.packageChecker.model.VulnerabilitiesRepository
 import com.intellij.packageChecker.model.VulnerabilitiesRepositoryServer
 import com.intellij.packageChecker.model.dto.PackageStatus
 import com.intellij.packageChecker.model.impl.ProjectDependenciesModelImpl
@@ -37,14 +36,12 @@ class PackageChecker(private val project: Project, scope: CoroutineScope) {
   val applicationMode: Int =
     (if (ApplicationManager.getApplication().isHeadlessEnvironment) ApplicationMode.IdeHeadlessService else ApplicationMode.Ide).ordinal
 
-  val repository: VulnerabilitiesRepository
+  val repository: VulnerabilitiesRepositoryServer
     get() = VulnerabilitiesRepositoryServer(applicationMode, ResourceUrl(RegistryKeys.databaseUrl), "/packages")
 
   private val statusesState = MutableStateFlow<Map<Package, PackageStatus?>?>(null)
 
-  /**
-   * The statuses of the last completed check.
-   */
+  // the statuses of the last completed check
   val statuses: Flow<Map<Package, PackageStatus?>> = statusesState.filterNotNull()
 
   init {
@@ -55,7 +52,7 @@ class PackageChecker(private val project: Project, scope: CoroutineScope) {
 
   private suspend fun check(modules: Set<ModuleModel>) {
     try {
-      val pkgs = modules.flatMap { module -> module.dependencies.flatMap { it.dependencies.map { d -> d.pkg } + it.pkg } }.distinct()
+      val pkgs = modules.flatMap { it.packages }.distinct()
       statusesState.value = pkgs.zip(repository.getVulnerabilities(pkgs)).toMap()
     }
     catch (e: Exception) {
@@ -80,9 +77,7 @@ class PackageChecker(private val project: Project, scope: CoroutineScope) {
   }
 }
 
-/**
- * Computes the model when the project opens and starts the check.
- */
+// computes the model when the project opens and starts the check
 internal class PackageCheckerStartupActivity : ProjectActivity {
   override suspend fun execute(project: Project) {
     project.service<ProjectDependenciesModelImpl>().refresh()

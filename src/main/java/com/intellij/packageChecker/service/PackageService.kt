@@ -15,9 +15,6 @@ import java.util.function.Supplier
 
 @Service(Service.Level.PROJECT)
 class PackageService(private val project: Project) {
-  /**
-   * The provider that supports the file rewrites the declaration; then the model is computed again.
-   */
   fun updateDependency(file: PsiFile, pkg: Package, version: String) {
     val provider = AbstractBuildFileProvider.forFile(file) ?: return
     provider.updatePackageDeclaration(file, pkg, version)
@@ -41,9 +38,7 @@ enum class IgnoreReason(val title: Supplier<String>) {
   }
 }
 
-/**
- * Stores the reason, a reason's title or a text of its own, for the package in that module.
- */
+// stores the reason, a reason's title or a text of its own, for the package in that module
 fun ignoreVulnerability(project: Project, pkg: Package, moduleName: String, reason: String) {
   val inspection = getInspectionInstanceIfIgnoringEnabled(project) ?: return
   inspection.ignoredDependencies += VulnerableLibrariesLocalInspection.IgnoredDependency(pkg, moduleName, reason)

@@ -13,8 +13,6 @@ import com.intellij.packageChecker.fus.PackageCheckerUsageStat
 import com.intellij.packageChecker.go.GoNavigateToDependencyQuickFix
 import com.intellij.packageChecker.model.Package
 import com.intellij.packageChecker.model.PackageType
-import com.intellij.packageChecker.model.ResourceUrl
-import com.intellij.packageChecker.model.VulnerabilitiesRepositoryServer
 import com.intellij.packageChecker.model.impl.ProjectDependenciesModelImpl
 import com.intellij.packageChecker.model.simplifiedCoordinates
 import com.intellij.psi.PsiElement
@@ -30,7 +28,7 @@ import kotlinx.coroutines.launch
 data class QualifiedNameAndNavigatable(val fqn: String, val pkg: Package)
 
 /**
- * Loads the vulnerable API FQNs of the module's vulnerable packages after each check, and reports calls into them.
+ * Loads the vulnerable API FQNs of the module's vulnerable packages after each check.
  */
 class VulnerableApiService(val module: Module, scope: CoroutineScope) {
   val logger: Logger = Logger.getInstance(VulnerableApiService::class.java)
@@ -41,9 +39,7 @@ class VulnerableApiService(val module: Module, scope: CoroutineScope) {
 
   data class LibrariesFqnVulnerabilities(val map: Map<QualifiedNameAndNavigatable, Any?>, val vulnerableMethods: Set<String>)
 
-  /**
-   * Null until the first load.
-   */
+  // null until the first load
   val librariesFqnVulnerabilitiesFlow: StateFlow<LibrariesFqnVulnerabilities?> =
     LibrariesFqnMappedFlow(UnitMappedFlow(PackageChecker.getInstance(module.project).statuses).map { loadLibrariesFqnMap() }, this)
       .stateIn(scope, SharingStarted.Eagerly, null)
@@ -55,16 +51,13 @@ class VulnerableApiService(val module: Module, scope: CoroutineScope) {
   private suspend fun loadLibrariesFqnMap(): Map<QualifiedNameAndNavigatable, Any?> {
     val checker = PackageChecker.getInstance(module.project)
     val pkgs = module.project.service<ProjectDependenciesModelImpl>().modules.value.filter { it.name == module.name }
-      .flatMap { model -> model.dependencies.flatMap { it.dependencies.map { d -> d.pkg } + it.pkg } }
-      .distinct().filter { checker.isVulnerable(checker.getStatus(it)) }
-    val server = VulnerabilitiesRepositoryServer(checker.applicationMode, ResourceUrl(RegistryKeys.databaseUrl), "/packages")
-    return pkgs.zip(server.getVulnerableApi(RegistryKeys.vulnerableApiPath, pkgs))
+      .flatMap { it.packages }.distinct().filter { checker.isVulnerable(checker.getStatus(it)) }
+    return pkgs.zip(checker.repository.getVulnerableApi(RegistryKeys.vulnerableApiPath, pkgs))
       .flatMap { (pkg, fqns) -> fqns.map { QualifiedNameAndNavigatable(it, pkg) to checker.getStatus(pkg) } }.toMap()
   }
 
   /**
-   * On the fly, nothing is awaited: while no data is loaded the answer is false and highlighting restarts once it
-   * arrives. Otherwise the data is awaited, at most the registry's timeout.
+   * On the fly nothing is awaited: while no data is loaded the answer is false, and highlighting restarts once it comes.
    */
   fun vulnerablePathsExisted(isOnTheFly: Boolean): Boolean {
     if (librariesFqnVulnerabilitiesFlow.value == null) {

@@ -6,10 +6,6 @@ import com.intellij.openapi.projectRoots.Sdk
 import com.jetbrains.python.packaging.PyRequirement
 import com.jetbrains.python.packaging.management.PythonPackageManager
 
-class PythonPackageManagerUI(val manager: PythonPackageManager) {
-  companion object {
-    fun forSdk(project: Project, sdk: Sdk) = PythonPackageManagerUI(PythonPackageManager.forSdk(project, sdk))
-  }
-}
+object PythonPackageManagerUI { fun forSdk(project: Project, sdk: Sdk) = PythonPackageManager.forSdk(project, sdk) }
 
-suspend fun PythonPackageManagerUI.installPyRequirementsBackground(requirements: List<PyRequirement>) = manager.install(requirements)
+suspend fun PythonPackageManager.installPyRequirementsBackground(requirements: List<PyRequirement>) = install(requirements)

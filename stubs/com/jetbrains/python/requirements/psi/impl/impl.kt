@@ -2,7 +2,7 @@
 package com.jetbrains.python.requirements.psi.impl
 
 import com.intellij.psi.*
-import com.intellij.psi.impl.PsiElementBase
+import com.intellij.psi.impl.*
 import com.jetbrains.python.requirements.psi.Versionspec
 
 class NameReqImpl(parent: PsiElement?, startOffset: Int, endOffset: Int, override val name: String)

@@ -8,9 +8,6 @@ import com.intellij.packageChecker.model.Package
 import com.intellij.packageChecker.model.ProjectDependenciesModel
 import com.intellij.psi.PsiFile
 
-/**
- * Reads and updates one kind of build file.
- */
 abstract class AbstractBuildFileProvider(private val project: Project) {
   abstract fun getId(): String
 
@@ -24,9 +21,7 @@ abstract class AbstractBuildFileProvider(private val project: Project) {
 
   abstract fun declaredDependencies(file: PsiFile): List<PackageDeclaration>
 
-  /**
-   * Each of the given packages mapped to the declared root packages that bring it in.
-   */
+  // each of the given packages mapped to the declared root packages that bring it in
   abstract fun getRoots(file: PsiFile, pkgs: List<Package>): Map<Package, Set<Package>>
 
   abstract fun updatePackageDeclaration(file: PsiFile, pkg: Package, version: String)

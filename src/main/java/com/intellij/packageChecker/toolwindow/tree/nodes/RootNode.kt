@@ -15,9 +15,7 @@ import kotlinx.coroutines.launch
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.CoroutineContext
 
-/**
- * The root of the dependency tree: one node per module, rebuilt on each change of the modules.
- */
+// the root of the dependency tree: one node per module, rebuilt on each change of the modules
 class RootNode(private val updateTree: SendChannel<Unit>, private val project: Project, context: CoroutineContext)
   : SimpleNode(), CoroutineScope {
   override val coroutineContext: CoroutineContext = context
@@ -38,11 +36,10 @@ class RootNode(private val updateTree: SendChannel<Unit>, private val project: P
   }
 
   fun getDependencyNodeByCoordinates(moduleId: String, coordinates: String): DependencyNode? {
-    cache[moduleId to coordinates]?.let { return it }
-    val moduleNode = moduleNodes.filterIsInstance<ModuleNode>().firstOrNull { it.module.id == moduleId } ?: return null
-    val node = generateSequence(moduleNode.getChildren().toList()) { level -> level.flatMap { it.getChildren().toList() }.ifEmpty { null } }
-      .flatten().filterIsInstance<DependencyNode>().firstOrNull { it.pkg.simplifiedCoordinates() == coordinates } ?: return null
-    return node.also { cache[moduleId to coordinates] = it }
+    fun find(node: SimpleNode): DependencyNode? =
+      node.getChildren().firstNotNullOfOrNull { (it as? DependencyNode)?.takeIf { n -> n.name == coordinates } ?: find(it) }
+    return cache[moduleId to coordinates]
+           ?: moduleNodes.firstOrNull { (it as ModuleNode).module.id == moduleId }?.let(::find)?.also { cache[moduleId to coordinates] = it }
   }
 
   fun cleanUpCache() = cache.clear()
@@ -56,9 +53,7 @@ class ModuleNode(parent: SimpleNode, project: Project, val module: ModuleModel) 
   override fun getChildren(): Array<SimpleNode> = children
 }
 
-/**
- * A package with the status of the last check; its children are the packages it brings in.
- */
+// a package with the status of the last check; its children are the packages it brings in
 class DependencyNode(parent: SimpleNode, private val project: Project, dependency: Dependency) : SimpleNode(project, parent) {
   val pkg: Package = dependency.pkg
   private val children: Array<SimpleNode> = dependency.dependencies.map { DependencyNode(this, project, it) }.toTypedArray()
