@@ -42,8 +42,7 @@ class GoBuildFileProvider(private val project: Project) : AbstractBuildFileProvi
 }
 
 internal class GoProjectDependenciesModel(project: Project) : ProjectDependenciesModelImpl(project) {
-  private val provider: GoBuildFileProvider
-    get() = AbstractBuildFileProvider.EP_NAME.getExtensions(project).filterIsInstance<GoBuildFileProvider>().first()
+  private val provider get() = provider<GoBuildFileProvider>()
 
   override fun declaredDependencies(psiFile: PsiFile): List<PackageDeclaration> =
     if (provider.supports(psiFile)) provider.declaredDependencies(psiFile) else emptyList()

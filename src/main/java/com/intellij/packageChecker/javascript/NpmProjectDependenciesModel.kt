@@ -7,7 +7,6 @@ import com.intellij.openapi.project.Project
 import com.intellij.packageChecker.api.PackageDeclaration
 import com.intellij.packageChecker.model.Package
 import com.intellij.packageChecker.model.PackageType
-import com.intellij.packageChecker.model.impl.AbstractBuildFileProvider
 import com.intellij.packageChecker.model.impl.ProjectDependenciesModelImpl
 import com.intellij.psi.PsiFile
 
@@ -22,8 +21,7 @@ internal class NpmProjectDependenciesModel(project: Project) : ProjectDependenci
   }
 
   override fun declaredDependencies(module: Module): List<PackageDeclaration> =
-    AbstractBuildFileProvider.EP_NAME.getExtensions(project).filterIsInstance<NpmBuildFileProvider>().firstOrNull()
-      ?.moduleScript(module)?.let { declaredDependencies(it) }.orEmpty()
+    provider<NpmBuildFileProvider>().moduleScript(module)?.let { declaredDependencies(it) }.orEmpty()
 
   override fun getRoots(file: PsiFile): Map<Package, Set<Package>> = emptyMap()
 }

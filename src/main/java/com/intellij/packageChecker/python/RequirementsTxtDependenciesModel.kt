@@ -5,7 +5,6 @@ import com.intellij.openapi.module.ModuleUtilCore
 import com.intellij.openapi.project.Project
 import com.intellij.packageChecker.api.PackageDeclaration
 import com.intellij.packageChecker.model.Package
-import com.intellij.packageChecker.model.impl.AbstractBuildFileProvider
 import com.intellij.packageChecker.model.impl.ProjectDependenciesModelImpl
 import com.intellij.packageChecker.python.utils.parseLockFilePackages
 import com.intellij.packageChecker.python.utils.poetryLockFile
@@ -15,8 +14,7 @@ import com.jetbrains.python.extensions.toPsi
 import org.toml.lang.psi.TomlFile
 
 internal class RequirementsTxtDependenciesModel(project: Project) : ProjectDependenciesModelImpl(project) {
-  private val provider: RequirementsTxtBuildFileProvider
-    get() = AbstractBuildFileProvider.EP_NAME.getExtensions(project).filterIsInstance<RequirementsTxtBuildFileProvider>().first()
+  private val provider get() = provider<RequirementsTxtBuildFileProvider>()
 
   override fun declaredDependencies(psiFile: PsiFile): List<PackageDeclaration> =
     if (provider.supports(psiFile)) provider.declaredDependencies(psiFile) else emptyList()

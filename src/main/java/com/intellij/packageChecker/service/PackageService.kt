@@ -27,11 +27,10 @@ class PackageService(private val project: Project) {
   }
 }
 
-enum class IgnoreReason(val title: Supplier<String>) {
-  NOT_EXPLOITABLE(Supplier { PackageCheckerBundle.message("ignoreVulnerabilities.reason.notExploitable") }),
-  IN_PROGRESS(Supplier { PackageCheckerBundle.message("ignoreVulnerabilities.reason.inProgress") }),
-  FIXED_IN_BRANCH(Supplier { PackageCheckerBundle.message("ignoreVulnerabilities.reason.fixedInBranch") }),
-  OTHER(Supplier { PackageCheckerBundle.message("ignoreVulnerabilities.reason.other") });
+enum class IgnoreReason(key: String) {
+  NOT_EXPLOITABLE("notExploitable"), IN_PROGRESS("inProgress"), FIXED_IN_BRANCH("fixedInBranch"), OTHER("other");
+
+  val title: Supplier<String> = Supplier { PackageCheckerBundle.message("ignoreVulnerabilities.reason.$key") }
 
   companion object {
     fun localizedReasons(): List<String> = entries.map { it.title.get() }

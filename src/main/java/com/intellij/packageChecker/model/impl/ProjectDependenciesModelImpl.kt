@@ -37,6 +37,9 @@ internal open class ProjectDependenciesModelImpl(protected val project: Project)
   override fun getRoots(file: PsiFile): Map<Package, Set<Package>> =
     models.flatMap { it.getRoots(file).entries }.groupBy({ it.key }, { it.value }).mapValues { it.value.flatten().toSet() }
 
+  protected inline fun <reified T : AbstractBuildFileProvider> provider(): T =
+    AbstractBuildFileProvider.EP_NAME.getExtensions(project).filterIsInstance<T>().first()
+
   override fun libraryDependencies(module: Module): List<LibraryDependency<ResolvedExternalId>> = emptyList()
 
   override fun refresh() {
