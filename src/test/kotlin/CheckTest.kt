@@ -1,6 +1,7 @@
 package com.intellij.packageChecker
 
 import com.intellij.packageChecker.fus.PackageCheckerUsageStat
+import com.intellij.packageChecker.go.GoProjectDependenciesModel
 import com.intellij.packageChecker.inspection.fix.*
 import com.intellij.packageChecker.model.*
 import com.intellij.packageChecker.service.*
@@ -50,7 +51,8 @@ class CheckTest {
                         "\"event-stream\": \"3.3.6\"", "github.com/gin-gonic/gin v1.6.0"), problems.map { it.psiElement.text })
     assertEquals(listOf(ChangeVersionLocalQuickFix::class, IgnoreDependencyQuickFix::class), problems[0].fixes.map { it::class })
     assertEquals("Dependency evil-pkg:1.0.0 is malicious MAL-2024-0001 [Ignore vulnerabilities of this dependency]", problems[1].toString())
-    assertTrue(PackageCheckerUsageStat.getGroup().logged.contains("localResultMalicious" to listOf<Any?>(1)))
+    assertTrue(PackageCheckerUsageStat.getGroup().logged.containsAll(listOf("localResultMalicious" to listOf<Any?>(1),
+                                                                       "supportedBuildModel" to listOf(GoProjectDependenciesModel::class.java))))
   }
 
   @Test

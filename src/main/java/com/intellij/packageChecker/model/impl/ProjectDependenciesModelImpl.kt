@@ -49,8 +49,11 @@ internal open class ProjectDependenciesModelImpl(protected val project: Project)
   private fun computeModules(): Set<ModuleModel> {
     val start = System.currentTimeMillis()
     val modules = ModuleManager.getInstance(project).modules.map { module ->
+      val declarations = models.flatMap { model ->
+        model.declaredDependencies(module).also { if (it.isNotEmpty()) PackageCheckerUsageStat.supportedBuildModel.log(model.javaClass) }
+      }
       // a root's transitive packages: the inverse of getRoots over the files that declare the module's dependencies
-      val transitive = declaredDependencies(module).mapNotNull { it.psiElement.containingFile }.distinct()
+      val transitive = declarations.mapNotNull { it.psiElement.containingFile }.distinct()
         .flatMap { file -> getRoots(file).flatMap { (pkg, roots) -> roots.map { it to pkg } } }
         .groupBy({ it.first }, { Dependency(it.second, emptySet()) })
       val declared = declaredDependencies(ProjectSnapshot(listOf(module)))
