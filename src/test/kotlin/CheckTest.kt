@@ -122,7 +122,7 @@ class CheckTest {
     val url = "http://127.0.0.1:${echo.address.port}/"
     assertEquals("get", client.get(url, HttpResponse.BodyHandlers.ofString()).body())
     assertEquals("{}", client.post(url, java.net.http.HttpRequest.BodyPublishers.ofString("{}"), HttpResponse.BodyHandlers.ofString()).body())
-    assertTrue(agents.all { it!!.startsWith("JetBrains Vulnerability Scanner; ") }, agents.toString())
+    assertEquals(List(2) { HttpClientHeadersService.getInstance().headerParams["User-Agent"] }, agents)
     echo.stop(0)
   }
 
