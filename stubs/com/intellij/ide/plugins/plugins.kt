@@ -5,21 +5,24 @@ import org.w3c.dom.Element
 import org.w3c.dom.NodeList
 
 object PluginXml {
-  private val root by lazy {
+  // read once into plain values: the DOM is not safe to share between threads
+  private val entries by lazy {
     val stream = javaClass.classLoader.getResourceAsStream("META-INF/plugin.xml") ?: error("META-INF/plugin.xml is not on the class path")
-    stream.use { javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it).documentElement }
+    val root = stream.use { javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it).documentElement }
+    root.getElementsByTagName("extensions").elements().flatMap { extensions ->
+      extensions.childNodes.elements().map { element ->
+        "${extensions.getAttribute("defaultExtensionNs")}.${element.tagName}" to
+          element.attributes.let { attributes -> (0 until attributes.length).associate { attributes.item(it).nodeName to attributes.item(it).nodeValue } }
+      }
+    }
   }
 
-  private fun extensions(qualifiedName: String) = root.getElementsByTagName("extensions").elements().flatMap { extensions ->
-    extensions.childNodes.elements().filter { "${extensions.getAttribute("defaultExtensionNs")}.${it.tagName}" == qualifiedName }
-  }
+  private fun extensions(qualifiedName: String) = entries.filter { it.first == qualifiedName }.map { it.second }
 
-  fun implementationClasses(qualifiedName: String) = extensions(qualifiedName).map {
-    Class.forName(it.getAttribute("implementation").ifEmpty { it.getAttribute("implementationClass") })
-  }
+  fun implementationClasses(qualifiedName: String) =
+    extensions(qualifiedName).map { Class.forName(it["implementation"] ?: it["implementationClass"]) }
 
-  fun registryDefault(key: String): String? =
-    extensions("com.intellij.registryKey").firstOrNull { it.getAttribute("key") == key }?.getAttribute("defaultValue")
+  fun registryDefault(key: String): String? = extensions("com.intellij.registryKey").firstOrNull { it["key"] == key }?.get("defaultValue")
 
   private fun NodeList.elements() = (0 until length).map { item(it) }.filterIsInstance<Element>()
 }

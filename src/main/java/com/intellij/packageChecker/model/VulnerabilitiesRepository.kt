@@ -4,7 +4,7 @@ import com.intellij.packageChecker.model.dto.PackageStatus
 
 data class ResourceUrl(val url: String)
 
-data class Vulnerability(val cve: String, val description: String? = null)
+data class Vulnerability(val cve: String)
 
 interface VulnerabilitiesRepository {
   /**
