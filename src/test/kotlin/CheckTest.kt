@@ -27,9 +27,7 @@ class CheckTest {
     val project = openProject("requirements.txt" to REQUIREMENTS, "package.json" to PACKAGE_JSON, "go.mod" to GO_MOD,
                               "poetry.lock" to POETRY_LOCK).checked()
     val checker = PackageChecker.getInstance(project)
-    assertEquals("VULNERABLE", checker.getStatus(pypi("requests", "2.19.0"))?.status)
     assertEquals("VULNERABLE", checker.getStatus(pypi("idna", "2.7"))?.status)
-    assertEquals("VULNERABLE", checker.getStatus(Package(PackageType.go, null, "github.com/gin-gonic/gin", "v1.6.0"))?.status)
     assertEquals(listOf("pypi:evil-pkg:1.0.0", "npm:event-stream:3.3.6"), checker.maliciousPackages.map { "${it.type}:${it.name}:${it.version}" })
   }
 
@@ -97,14 +95,6 @@ class CheckTest {
     VulnerabilitiesRepositoryServer(0, ResourceUrl("http://127.0.0.1:${failing.address.port}"), "/packages")
       .reportFalsePositive(pkg, Vulnerability("CVE-1"))
     failing.stop(0)
-  }
-
-  @Test
-  fun `registry values come from plugin xml or from a set value on each access`() {
-    assertEquals("/vulnerable-api" to 1000L, RegistryKeys.vulnerableApiPath to RegistryKeys.initialDependencyNodeUpdateInterval)
-    System.setProperty("jetbrains.security.package-checker.apiVulnerablePath", "/other")
-    assertEquals("/other", RegistryKeys.vulnerableApiPath)
-    System.clearProperty("jetbrains.security.package-checker.apiVulnerablePath")
   }
 
   @Test

@@ -9,7 +9,6 @@ import java.nio.file.*
 import kotlin.io.path.writeText
 import vulnerabilitydb.VulnerabilityDatabaseServer
 
-const val DB_URL = "jetbrains.security.package-checker.dbUrl"
 val server: VulnerabilityDatabaseServer by lazy { VulnerabilityDatabaseServer(Path.of("example/vulnerabilities.json")).start() }
 
 const val REQUIREMENTS = "requests==2.19.0\nevil-pkg==1.0.0\nurllib3==1.26.18\nflask>=2.0\n"
@@ -21,7 +20,7 @@ const val POETRY_LOCK = "[[package]]\nname = \"requests\"\nversion = \"2.19.0\"\
 fun pypi(name: String, version: String) = com.intellij.packageChecker.model.Package(com.intellij.packageChecker.model.PackageType.pypi, null, name, version)
 
 fun openProject(vararg files: Pair<String, String>, dbUrl: String = server.url): Project {
-  System.setProperty(DB_URL, dbUrl)
+  System.setProperty("jetbrains.security.package-checker.dbUrl", dbUrl)
   val dir = Files.createTempDirectory("project")
   files.forEach { (name, text) -> dir.resolve(name).also { Files.createDirectories(it.parent) }.writeText(text) }
   return ProjectManager.getInstance().loadAndOpenProject(dir.toString())
