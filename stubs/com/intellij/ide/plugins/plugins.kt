@@ -20,7 +20,7 @@ object PluginXml {
   private fun extensions(qualifiedName: String) = entries.filter { it.first == qualifiedName }.map { it.second }
 
   fun implementationClasses(qualifiedName: String) =
-    extensions(qualifiedName).map { Class.forName(it["implementation"] ?: it["implementationClass"]) }
+    extensions(qualifiedName).map { Class.forName(it["implementation"] ?: it["implementationClass"] ?: it["factoryClass"]) }
 
   fun registryDefault(key: String): String? = extensions("com.intellij.registryKey").firstOrNull { it["key"] == key }?.get("defaultValue")
 

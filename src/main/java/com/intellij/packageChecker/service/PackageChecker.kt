@@ -65,6 +65,8 @@ class PackageChecker(private val project: Project, scope: CoroutineScope) {
 
   fun getStatus(pkg: Package): PackageStatus? = statusesState.value?.get(pkg)
 
+  fun isChecked(pkg: Package): Boolean = statusesState.value?.containsKey(pkg) == true
+
   fun isVulnerable(status: PackageStatus?): Boolean = status?.status == STATUS_VULNERABLE || isMalicious(status)
 
   fun isMalicious(status: PackageStatus?): Boolean = status?.status == STATUS_MALICIOUS

@@ -1,6 +1,7 @@
 package com.intellij.packageChecker.toolwindow.tree.nodes
 
 import com.intellij.openapi.project.Project
+import com.intellij.packageChecker.RegistryKeys
 import com.intellij.packageChecker.model.Dependency
 import com.intellij.packageChecker.model.ModuleModel
 import com.intellij.packageChecker.model.Package
@@ -10,6 +11,7 @@ import com.intellij.packageChecker.service.PackageChecker
 import com.intellij.ui.treeStructure.SimpleNode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import java.util.concurrent.ConcurrentHashMap
@@ -43,10 +45,19 @@ class RootNode(private val updateTree: SendChannel<Unit>, private val project: P
   }
 
   fun cleanUpCache() = cache.clear()
+
+  // a node whose package the check has not answered looks again on the registry's schedule until it is answered
+  internal fun follow(node: DependencyNode) = launch {
+    delay(RegistryKeys.initialDependencyNodeUpdateInterval)
+    while (!project.isDisposed && !PackageChecker.getInstance(project).isChecked(node.pkg)) {
+      delay(RegistryKeys.stepForDependencyNodeUpdateInterval)
+    }
+    if (node.status != null) updateTree.send(Unit)
+  }
 }
 
-class ModuleNode(parent: SimpleNode, project: Project, val module: ModuleModel) : SimpleNode(project, parent) {
-  private val children: Array<SimpleNode> = module.dependencies.map { DependencyNode(this, project, it) }.toTypedArray()
+class ModuleNode(root: RootNode, project: Project, val module: ModuleModel) : SimpleNode(project, root) {
+  private val children: Array<SimpleNode> = module.dependencies.map { DependencyNode(this, root, project, it) }.toTypedArray()
 
   override val name: String get() = module.name
 
@@ -54,9 +65,13 @@ class ModuleNode(parent: SimpleNode, project: Project, val module: ModuleModel) 
 }
 
 // a package with the status of the last check; its children are the packages it brings in
-class DependencyNode(parent: SimpleNode, private val project: Project, dependency: Dependency) : SimpleNode(project, parent) {
+class DependencyNode(parent: SimpleNode, root: RootNode, private val project: Project, dependency: Dependency) : SimpleNode(project, parent) {
   val pkg: Package = dependency.pkg
-  private val children: Array<SimpleNode> = dependency.dependencies.map { DependencyNode(this, project, it) }.toTypedArray()
+  private val children: Array<SimpleNode> = dependency.dependencies.map { DependencyNode(this, root, project, it) }.toTypedArray()
+
+  init {
+    if (!PackageChecker.getInstance(project).isChecked(pkg)) root.follow(this)
+  }
 
   val status: PackageStatus? get() = PackageChecker.getInstance(project).getStatus(pkg)
 
