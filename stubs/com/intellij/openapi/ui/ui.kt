@@ -2,20 +2,8 @@
 package com.intellij.openapi.ui
 
 import com.intellij.openapi.project.Project
-import java.awt.BorderLayout
-import java.awt.Component
-import java.awt.Dialog
-import java.awt.FlowLayout
-import java.awt.GraphicsEnvironment
-import java.awt.GridBagLayout
-import javax.swing.ComboBoxModel
-import javax.swing.JButton
-import javax.swing.JComboBox
-import javax.swing.JComponent
-import javax.swing.JDialog
-import javax.swing.JOptionPane
-import javax.swing.JPanel
-import javax.swing.SwingUtilities
+import java.awt.*
+import javax.swing.*
 
 class DialogPanel : JPanel(GridBagLayout())
 
