@@ -59,7 +59,7 @@ class CommitAndTreeTest {
 
     val updates = Channel<Unit>(Channel.UNLIMITED)
     val tree = VulnerableDependenciesTreeStructure.createTreeStructure(
-      project.service<ProjectDependenciesModelImpl>().modules, ShowSafeFilter(true), updates, project, Dispatchers.Default)
+      project.service<ProjectDependenciesModelImpl>().modules, ShowSafeFilter(true), updates, project, project.coroutineScope.coroutineContext)
     withTimeout(5000) { updates.receive() }
     tree.rebuild()
     assertEquals(listOf("requests:2.19.0", "evil-pkg:1.0.0", "urllib3:1.26.18", "flask:0.0.0-ANY"),
@@ -74,5 +74,7 @@ class CommitAndTreeTest {
     tree.rebuild()
     assertNotSame(requests, tree.getDependencyNodeByCoordinates(project.name, "requests:2.19.0"))
     late.stop(0)
+    project.dispose()
+    assertTrue(tree.coroutineContext[Job]!!.isCancelled)
   }
 }

@@ -12,7 +12,6 @@ import javax.swing.JTree
 import javax.swing.SwingUtilities
 import javax.swing.tree.DefaultMutableTreeNode
 import javax.swing.tree.DefaultTreeModel
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 
@@ -21,7 +20,7 @@ class VulnerableDependenciesToolWindowFactory : ToolWindowFactory {
   override fun createToolWindowContent(project: Project, toolWindow: ToolWindow) {
     val updateTree = Channel<Unit>(Channel.CONFLATED)
     val structure = VulnerableDependenciesTreeStructure.createTreeStructure(
-      project.service<ProjectDependenciesModelImpl>().modules, ShowSafeFilter(), updateTree, project, Dispatchers.Default)
+      project.service<ProjectDependenciesModelImpl>().modules, ShowSafeFilter(), updateTree, project, project.coroutineScope.coroutineContext)
     val model = DefaultTreeModel(null)
     toolWindow.component.add(JScrollPane(JTree(model)))
     fun treeNode(element: Any): DefaultMutableTreeNode =

@@ -12,6 +12,7 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.Flow
@@ -40,10 +41,10 @@ class VulnerableDependenciesTreeStructure private constructor(
             project: Project,
             context: CoroutineContext
         ): VulnerableDependenciesTreeStructure {
-            // A fresh SupervisorJob keeps one failing child coroutine from cancelling the rest of
-            // the tree's work; the name tags these coroutines.
+            // A SupervisorJob under the owner's job keeps one failing child coroutine from cancelling
+            // the rest of the tree's work and ends with the owner; the name tags these coroutines.
             val newContext =
-                context + SupervisorJob() + CoroutineName(VulnerableDependenciesTreeStructure::class.java.name)
+                context + SupervisorJob(context[Job]) + CoroutineName(VulnerableDependenciesTreeStructure::class.java.name)
             return VulnerableDependenciesTreeStructure(
                 showSafeFilter = showSafeFilter,
                 coroutineContext = newContext,
