@@ -41,8 +41,8 @@ object PoetryTransitiveDependencies : PythonTransitiveDependencies() {
             val packageDependencies = ReadAction.compute<TomlTable?, Throwable> {
                 // In poetry.lock a package's dependencies sit in the [package.dependencies] table
                 // that follows its [[package]] header as a sibling, not inside it; null when the
-                // next element is another header.
-                PsiTreeUtil.skipWhitespacesForward(children) as? TomlTable
+                // next element is another header or table.
+                (PsiTreeUtil.skipWhitespacesForward(children) as? TomlTable)?.takeIf { it.header.key?.text == "package.dependencies" }
             }
 
             // Packages whose name or version cannot be parsed are dropped, so edges pointing at

@@ -40,8 +40,9 @@ object UvTransitiveDependencies : PythonTransitiveDependencies() {
             module.uvLockFile?.toPsi(module.project) as? TomlFile
         } ?: return emptySet()
 
-        // Unlike the Poetry path, this PSI walk runs outside a read action.
-        val packages = PsiTreeUtil.findChildrenOfType(uvLockFile, TomlArrayTable::class.java)
+        val packages = ReadAction.compute<Collection<TomlArrayTable>, Throwable> {
+            PsiTreeUtil.findChildrenOfType(uvLockFile, TomlArrayTable::class.java)
+        }
 
         // All packages with dependencies found in the document {package_name -> (Dependency(name, version), transitive_deps)}
         val dependenciesWithTransitiveNames = packages.mapNotNull { children ->
