@@ -61,7 +61,7 @@ class HeadlessSynchronizationService(private val project: Project) {
     suspend fun awaitLibrariesFqnVulnerabilities(librariesFqnVulnerabilitiesFlow: Flow<VulnerableApiService.LibrariesFqnVulnerabilities>) {
         // whichever comes first: the vulnerabilities or the timeout
         merge(
-            flow(HeadlessSynchronizationServiceAwaitLibrariesFqnVulnerabilitiesClosure2(librariesFqnVulnerabilitiesFlow)),
+            flow(FirstLibrariesFqnVulnerabilitiesSignal(librariesFqnVulnerabilitiesFlow)),
             flow {
                 awaitFqnVulnerabilitiesTimeout()
                 emit(Unit)
@@ -100,9 +100,8 @@ class HeadlessSynchronizationService(private val project: Project) {
     }
 
     private suspend fun awaitWithTimeout(operationName: String, block: suspend () -> Unit): Boolean = try {
-        // The closure classes are not shown, so only the timeout wrapper is described: true when
-        // the block finishes within the registry timeout, false when it times out.
-        withTimeout(timeout, HeadlessSynchronizationServiceAwaitWithTimeoutClosure2(operationName, block))
+        // true when the block finishes within the registry timeout, false when it times out
+        withTimeout(timeout, LoggedAwaitBlock(operationName, block))
         true
     } catch (e: TimeoutCancellationException) {
         logger.warn("timeout while awaiting $operationName, timeout is $timeout", e)
@@ -116,7 +115,7 @@ class HeadlessSynchronizationService(private val project: Project) {
             val result = AtomicReference<Boolean?>()
             awaitWithTimeout(
                 completableName,
-                HeadlessSynchronizationServiceWaitForHeadlessSynchronizationClosure2(result, completable)
+                StoreCompletableResult(result, completable)
             ).also { if (!it) completable.complete(false) }
             // If the closure stored no value, for example after a timeout, the result falls back
             // to false.

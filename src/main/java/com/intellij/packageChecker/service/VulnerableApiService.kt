@@ -45,7 +45,7 @@ class VulnerableApiService(val module: Module, scope: CoroutineScope) {
       .stateIn(scope, SharingStarted.Eagerly, null)
 
   init {
-    scope.launch { librariesFqnVulnerabilitiesFlow.filterNotNull().collect(VulnerableApiServiceClosure2x1(this@VulnerableApiService)) }
+    scope.launch { librariesFqnVulnerabilitiesFlow.filterNotNull().collect(HighlightingRestartCollector(this@VulnerableApiService)) }
   }
 
   private suspend fun loadLibrariesFqnMap(): Map<QualifiedNameAndNavigatable, Any?> {

@@ -2,7 +2,7 @@ package com.intellij.packageChecker.service
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class HeadlessSynchronizationServiceAwaitWithTimeoutClosure2(
+internal class LoggedAwaitBlock(
   private val operationName: String,
   private val block: suspend () -> Unit,
 ) : suspend (CoroutineScope) -> Unit {

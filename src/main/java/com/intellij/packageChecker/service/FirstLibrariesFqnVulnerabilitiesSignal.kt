@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 
 // Emits a single Unit once the first non-null vulnerabilities value is available.
-internal class HeadlessSynchronizationServiceAwaitLibrariesFqnVulnerabilitiesClosure2(
+internal class FirstLibrariesFqnVulnerabilitiesSignal(
   private val librariesFqnVulnerabilitiesFlow: Flow<VulnerableApiService.LibrariesFqnVulnerabilities?>,
 ) : suspend (FlowCollector<Unit>) -> Unit {
   /**

@@ -3,7 +3,7 @@ package com.intellij.packageChecker.service
 import kotlinx.coroutines.CompletableDeferred
 import java.util.concurrent.atomic.AtomicReference
 
-internal class HeadlessSynchronizationServiceWaitForHeadlessSynchronizationClosure2(
+internal class StoreCompletableResult(
   private val result: AtomicReference<Boolean?>,
   private val completable: CompletableDeferred<Boolean>,
 ) : suspend () -> Unit {

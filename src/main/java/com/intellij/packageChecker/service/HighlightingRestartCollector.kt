@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Restarts highlighting once when FQN vulnerability data arrives after an inspection ran without
  * it; later emissions do nothing until the flag is set again.
  */
-internal class VulnerableApiServiceClosure2x1(private val service: VulnerableApiService) : FlowCollector<LibrariesFqnVulnerabilities> {
+internal class HighlightingRestartCollector(private val service: VulnerableApiService) : FlowCollector<LibrariesFqnVulnerabilities> {
     override suspend fun emit(value: LibrariesFqnVulnerabilities) {
         if (service.highlightingRestartRequired && value.vulnerableMethods.isNotEmpty()) {
             // Cleared before restarting so a second non-empty emission does not trigger another
