@@ -37,17 +37,17 @@ object PoetryTransitiveDependencies : PythonTransitiveDependencies() {
         }
 
         // All packages with dependencies found in the document {package_name -> (Dependency(name, version), transitive_deps)}
-        val dependenciesWithTransitiveNames = packages.mapNotNull { children ->
+        val dependenciesWithTransitiveNames = packages.mapNotNull { packageTable ->
             val packageDependencies = ReadAction.compute<TomlTable?, Throwable> {
                 // In poetry.lock a package's dependencies sit in the [package.dependencies] table
                 // that follows its [[package]] header as a sibling, not inside it; null when the
                 // next element is another header or table.
-                (PsiTreeUtil.skipWhitespacesForward(children) as? TomlTable)?.takeIf { it.header.key?.text == "package.dependencies" }
+                (PsiTreeUtil.skipWhitespacesForward(packageTable) as? TomlTable)?.takeIf { it.header.key?.text == "package.dependencies" }
             }
 
             // Packages whose name or version cannot be parsed are dropped, so edges pointing at
             // them are dropped later too.
-            val (name, version) = parseTomlNameAndVersionOfPackage(children) ?: return@mapNotNull null
+            val (name, version) = parseTomlNameAndVersionOfPackage(packageTable) ?: return@mapNotNull null
             val dependencies = parseTransitiveDependenciesOfPackage(packageDependencies)
 
             // Keys are lowercased so that differently cased references still resolve; a later
@@ -60,18 +60,18 @@ object PoetryTransitiveDependencies : PythonTransitiveDependencies() {
         }.toMap()
 
         // Mapping transitive names to dependencies
-        return dependenciesWithTransitiveNames.map { (name, dependencyWithtransitives) ->
+        return dependenciesWithTransitiveNames.map { (name, dependencyWithTransitives) ->
             val dependencies = buildSet {
                 // Edges point to the leaf Dependency with an empty set, so the graph is one level
                 // deep per node; names missing from the lock file are silently skipped.
-                dependencyWithtransitives.second.forEach { transitiveDependencyName ->
+                dependencyWithTransitives.second.forEach { transitiveDependencyName ->
                     dependenciesWithTransitiveNames[transitiveDependencyName.lowercase()]?.first?.let { add(it) }
                 }
             }
 
             // Only the package is reused; the placeholder dependency set is replaced by the
             // resolved edges.
-            Dependency(dependencyWithtransitives.first.pkg, dependencies)
+            Dependency(dependencyWithTransitives.first.pkg, dependencies)
         }.toSet()
     }
 }

@@ -45,14 +45,14 @@ object UvTransitiveDependencies : PythonTransitiveDependencies() {
         }
 
         // All packages with dependencies found in the document {package_name -> (Dependency(name, version), transitive_deps)}
-        val dependenciesWithTransitiveNames = packages.mapNotNull { children ->
+        val dependenciesWithTransitiveNames = packages.mapNotNull { packageTable ->
             val packageDependencies = ReadAction.compute<TomlArray?, Throwable> {
                 // In uv.lock, dependencies is an array inside the package's own table; anything
                 // other than an array yields no edges.
-                children.findTomlValueByKey("dependencies") as? TomlArray
+                packageTable.findTomlValueByKey("dependencies") as? TomlArray
             }
 
-            val (name, version) = parseTomlNameAndVersionOfPackage(children) ?: return@mapNotNull null
+            val (name, version) = parseTomlNameAndVersionOfPackage(packageTable) ?: return@mapNotNull null
             val dependencies = packageDependencies?.let { parseTransitiveDependenciesOfPackage(it) } ?: setOf()
 
             // Lowercased keys let a reference match regardless of case; a duplicate lowercased
@@ -65,16 +65,16 @@ object UvTransitiveDependencies : PythonTransitiveDependencies() {
         }.toMap()
 
         // Mapping transitive names to dependencies
-        return dependenciesWithTransitiveNames.map { (name, dependencyWithtransitives) ->
+        return dependenciesWithTransitiveNames.map { (name, dependencyWithTransitives) ->
             val dependencies = buildSet {
                 // Each edge targets the leaf Dependency with no children, and names absent from
                 // the lock file are dropped.
-                dependencyWithtransitives.second.forEach { transitiveDependencyName ->
+                dependencyWithTransitives.second.forEach { transitiveDependencyName ->
                     dependenciesWithTransitiveNames[transitiveDependencyName.lowercase()]?.first?.let { add(it) }
                 }
             }
 
-            Dependency(dependencyWithtransitives.first.pkg, dependencies)
+            Dependency(dependencyWithTransitives.first.pkg, dependencies)
         }.toSet()
     }
 }
