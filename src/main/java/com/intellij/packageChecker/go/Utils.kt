@@ -43,7 +43,7 @@ fun VgoModuleSpec.toPackage() = moduleVersion?.let {
  * Only module specs that sit directly inside require directives are collected; an empty list
  * results when the file has none.
  */
-fun getDependencies(modFile: com.intellij.psi.PsiFile): List<VgoModuleSpec> = ReadAction.compute<List<VgoModuleSpec>, RuntimeException> {
+fun getDependencies(modFile: PsiFile): List<VgoModuleSpec> = ReadAction.compute<List<VgoModuleSpec>, RuntimeException> {
   PsiTreeUtil.getChildrenOfTypeAsList(modFile, VgoRequireDirective::class.java)
     .flatMap { PsiTreeUtil.getChildrenOfTypeAsList(it, VgoModuleSpec::class.java) }
 }

@@ -15,15 +15,12 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 
 class NpmBuildFileProvider(private val project: Project) : AbstractBuildFileProvider(project) {
-  private val id = "npm"
-  private val projectDependenciesModelClass = NpmProjectDependenciesModel::class.java
-
   override fun getId(): String {
-    return id
+    return "npm"
   }
 
   override fun getProjectDependenciesModelClass(): Class<NpmProjectDependenciesModel> {
-    return projectDependenciesModelClass
+    return NpmProjectDependenciesModel::class.java
   }
 
   /**
@@ -72,8 +69,7 @@ class NpmBuildFileProvider(private val project: Project) : AbstractBuildFileProv
   override fun updatePackageDeclaration(file: PsiFile, pkg: Package, version: String) {
     val packageJsonFile = PackageJsonCommonUtil.asPackageJsonFile(file) ?: return
 
-    val allDependencies = PackageJsonCommonUtil.getAllDependencies(packageJsonFile);
-    allDependencies
+    PackageJsonCommonUtil.getAllDependencies(packageJsonFile)
       .filter { property -> property.name == pkg.name }
       .forEach {
         // The version is written as a JSON string literal, e.g. "1.2.3".

@@ -90,10 +90,7 @@ internal fun PyRequirement.declaredVersion(): String {
 }
 
 internal fun PyRequirement.toPackage(project: Project): Package {
-  val packageVersion = declaredVersion()
-  val packageManager = PackageType.pypi
-
-  return Package.create(project, packageManager, null, name, packageVersion)
+  return Package.create(project, PackageType.pypi, null, name, declaredVersion())
 }
 
 internal fun parseTomlNameAndVersionOfPackage(packageTable: TomlArrayTable): Pair<String, String>? {
